@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import jp.co.dallelor.dic.lvedbrsr.engine.LvedEngine;
 import library.Interface.GetDataInterface;
 import library.dumplog.LvDumpLog;
 import library.util.LvUtils;
@@ -1445,9 +1446,9 @@ public class GetData implements GetDataInterface {
 				// 項目名調整用（．．．→…）
 				if(wChar == 0x2125){
 					if(getWordData(m_arrJIS,m_nIndexJIS, 2) == 0x2125) {
-						if(getWordData(m_arrJIS,m_nIndexJIS, 2) == 0x2125) {
+						if(getWordData(m_arrJIS,m_nIndexJIS, 4) == 0x2125) {
 							m_strRes.append("…");
-							m_nIndexJIS = m_nIndexJIS + 4;
+							m_nIndexJIS = m_nIndexJIS + 6;
 							continue;
 						}
 					}

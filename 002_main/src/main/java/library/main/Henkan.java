@@ -95,7 +95,7 @@ public class Henkan {
 		suchType.add(idx, Henkan.ST_PART);
 		idx = idx2;
 		idx2++;
-		suchType.add(idx, "部 分");
+		suchType.add(idx, "部　分");
 		idx = idx2;
 		idx2++;
 		suchType.add(idx, "部分一致検索");
