@@ -50,7 +50,7 @@ public class OriginalFunctionTest {
 		}
 		c.close();
 		assertEquals("111,1,110,0 55,5,50,0 121,1,120,0 20,7,1,1 30,3,1,1 ", sb.toString());
-		assertFalse(of.updateBookmarkData(db, dir.getPath(), "NOFILE"));
+		assertFalse(of.updateBookmarkData(db, dir.getPath() + "/none", "KQLATINO")); // no bookmarkinfo file there
 		db.close();
 	}
 

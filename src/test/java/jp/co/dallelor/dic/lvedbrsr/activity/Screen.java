@@ -2,6 +2,7 @@ package jp.co.dallelor.dic.lvedbrsr.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import jp.co.dallelor.dic.lvedbrsr.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the search screen as a user would, and reads what it shows. */
 public final class Screen {
@@ -36,6 +38,7 @@ public final class Screen {
 
 	public static Screen launch(Intent intent) {
 		SearchListActivity.searchTypeCode = null;
+		SearchListActivity.historyShown = false;
 		Screen screen = new Screen(Robolectric.buildActivity(SearchListActivity.class, intent).setup());
 		screen.settle();
 		return screen;
@@ -99,6 +102,18 @@ public final class Screen {
 			rows.add(headword.getText().toString());
 		}
 		return rows;
+	}
+
+	/** Picks a search type in the type dialog by its name there (e.g. "後方一致検索"). */
+	public Screen pickType(String name) {
+		activity.keywordView.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+			if (name.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+				shadowOf(dialog).clickOnItem(i);
+			}
+		}
+		return settle();
 	}
 
 	public Screen tapRow(int position) {

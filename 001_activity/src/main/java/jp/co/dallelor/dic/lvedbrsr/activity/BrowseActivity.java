@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.co.dallelor.dic.lvedbrsr.log.AppLog;
+import jp.co.dallelor.dic.lvedbrsr.engine.LvedConverterPreview;
+import jp.co.dallelor.dic.lvedbrsr.engine.LvedEngine;
 import jp.co.dallelor.dic.lvedbrsr.engine.LvedManager;
 import jp.co.dallelor.dic.lvedbrsr.manager.DictionaryManager;
 import jp.co.dallelor.dic.lvedbrsr.manager.LibraryMethodManager;
@@ -39,6 +41,13 @@ public class BrowseActivity extends Activity {
 		if (dictName != null && dictName.length() > 0
 				&& !dictName.equals(DictionaryManager.getInstance().getDictName())) {
 			DictionaryManager.getInstance().selectDict(dictName);
+		}
+		// The heading at the body's address names the entry, also for rows whose title is an
+		// example (☆☆☆☆) or still in JIS form.
+		LvedEngine engine = LvedManager.getInstance().getEngine();
+		byte[] heading = engine.getHeadword(block, offset);
+		if (heading != null) {
+			headword = new LvedConverterPreview().convert(heading, engine, block, offset);
 		}
 		if (headword != null) {
 			setTitle(headword);

@@ -3754,7 +3754,7 @@ public class SearchListActivity extends LvCommonActivity implements
 					String tempTitle = searchText.replace(" ", "%' AND Body LIKE '%");
 
 					selectStr = selectStr + DictionaryManager.getInstance().getDictName() +
-					" WHERE (Title LIKE '%"+ tempBody + "%' OR Body LIKE '%"+ tempTitle + "%')"  + extra;
+					" WHERE (Title LIKE '%"+ tempBody + "%' OR Body LIKE '%"+ tempTitle + "%'"  + extra + ")";
 				}else if("☆☆☆".equals(searchTypeCode)){
 
 					if(searchText.indexOf(" ") > -1){
@@ -3792,7 +3792,7 @@ public class SearchListActivity extends LvCommonActivity implements
 							searchText = searchText.replace("　", "%' AND Keyword like '%");
 						}
 
-						selectStr = "SELECT Midashi, MidashiJ, Block, Offset FROM D_Example WHERE (Keyword LIKE '%"+searchText+"%')" + extra;
+						selectStr = "SELECT Midashi, MidashiJ, Block, Offset FROM D_Example WHERE (Keyword LIKE '%"+searchText+"%'" + extra + ")";
 					}
 					getData = true;
 				}else if("★★★★".equals(searchTypeCode)){
@@ -4405,6 +4405,8 @@ public class SearchListActivity extends LvCommonActivity implements
 					historyCounts.clear();
 				}
 				focusSearchInput();
+			} else if ((v == bunyaButton || v == filterButton2 || v == filterCond2Button) && (genreGroups == null || genreGroups.isEmpty())) {
+				// loadSearchTypes got no genre lists from the library (Henkan.getOriginalSearchTypeList): nothing to pick.
 			} else if (v == bunyaButton) {
 
 				// genreGroups index 0 holds the genre list. Index genreId+1 holds that genre's
@@ -5628,7 +5630,7 @@ public class SearchListActivity extends LvCommonActivity implements
 			}
 			SearchEntry entry = activity.resultItems.remove(position);
 			AutoCompleteHistoryDb db = new AutoCompleteHistoryDb(activity.getBaseContext(), "AUTOCOMPLETE");
-			db.delete(entry.dictName, entry.title.toString());
+			db.delete(entry.title.toString());
 			db.close();
 			if (activity.resultItems.size() <= 1) {
 				activity.resultItems.clear();

@@ -40,6 +40,9 @@ public class SelectJitenActivity extends Activity implements AdapterView.OnItemC
 		// A dictionary picked here is searched on its own, outside any group.
 		DictionaryManager.getInstance().setGroup("", null);
 		DictionaryManager.getInstance().selectDict(dictionaries.get(position).dicId);
+		// The search screen's onResume applies these; without them it restores the group it left.
+		SearchListActivity.currentMode = dictionaries.get(position).dicId;
+		SearchListActivity.groupDictIds = null;
 
 		Intent intent = new Intent(getApplication(), SearchListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -98,11 +98,15 @@ public class AutoCompleteHistoryDb extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 辞書 dictId の語 text を消す。
+	 * getAll が返す行のうち語 text のものを消す（グループのときはグループのどの辞書の行も）。
 	 */
-	public void delete(String dictId, String text) {
-		getWritableDatabase().execSQL("DELETE FROM " + table + " WHERE dictid = ? AND word = ?",
-				new Object[] { dictId, text });
+	public void delete(String text) {
+		String[] ids = dictIds();
+		String[] args = new String[ids.length + 1];
+		args[0] = text;
+		System.arraycopy(ids, 0, args, 1, ids.length);
+		getWritableDatabase().execSQL("DELETE FROM " + table + " WHERE word = ? AND dictid IN ("
+				+ placeholders(ids.length) + ")", args);
 	}
 
 	private static String[] dictIds() {

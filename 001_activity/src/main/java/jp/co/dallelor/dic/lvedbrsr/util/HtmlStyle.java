@@ -13,8 +13,12 @@ import jp.co.dallelor.dic.lvedbrsr.manager.PathManager;
  */
 public class HtmlStyle {
 
+	/**
+	 * 見出しは HTML のまま文字列で持つ：一覧は formatHtml が HtmlStyleOptions（画像）を付けて一度だけ描き、
+	 * 項目を開くときは見出しを String として BrowseActivity に渡す。
+	 */
 	public static CharSequence format(String html) {
-		return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+		return html;
 	}
 
 	/**
