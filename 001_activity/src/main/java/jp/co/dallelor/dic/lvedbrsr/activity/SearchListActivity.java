@@ -88,10 +88,14 @@ import java.util.List;
 import jp.co.dallelor.dic.lvedbrsr.LvApplication;
 import jp.co.dallelor.dic.lvedbrsr.original.LvCustomTextView;
 
+// 検索画面
 public class SearchListActivity extends LvCommonActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		DialogInterface.OnDismissListener {
 
+	/**
+	 * Enables the grammar-based fallbacks for types 314 and 326.
+	 */
 	boolean hwrEnabled = false;
 
 	private boolean focusPosted = false;
@@ -112,6 +116,10 @@ public class SearchListActivity extends LvCommonActivity implements
 	AlertDialog.Builder dialogBuilder;
 	ProgressDialog	progressDialog;
 
+	/**
+	 * Orders entries by title string in String.compareTo order; reading is not considered. The
+	 * text fields default to "" so toString() never meets null; anchor defaults to null.
+	 */
 	public static class SearchEntry implements Comparator {
 		public CharSequence title = "";
 		public CharSequence reading = "";
@@ -132,6 +140,10 @@ public class SearchListActivity extends LvCommonActivity implements
 		}
 	}
 
+	/**
+	 * One row of the history or auto-complete list; key holds the value for that row.
+	 * This is a non-static inner class, so each instance needs an enclosing activity.
+	 */
 	public class HistoryEntry {
 		public String label;
 		public String description;
@@ -140,9 +152,16 @@ public class SearchListActivity extends LvCommonActivity implements
 
 	ArrayList<SearchEntry> resultItems = new ArrayList<>();
 
+	/**
+	 * Hit count per dictionary key from the last search.
+	 */
 	HashMap<String, Integer> historyCounts = new HashMap<>();
 
 	ResultAdapter resultAdapter = null;
+    /**
+     * focusPosted is never cleared in this class, so this runnable is posted at most once per
+     * activity instance.
+     */
     private final Runnable focusRunnable = new ReloadRunnable(this);
 
 	static String lastSearchText;
@@ -181,11 +200,18 @@ public class SearchListActivity extends LvCommonActivity implements
 	};
 
 	static Drawable defaultIcon = null;
+	/**
+	 * This cache is static, so it is shared by every instance of this activity.
+	 */
 	static HashMap<String, Drawable> iconCache = new HashMap<>();
 
     static String dictName = "";
 
     private static Class<?> engineClass = null;
+    /**
+     * These statics are shared by all instances and survive activity recreation within the
+     * process.
+     */
     private static Method reflectMethod;
     private static Object henkaniInstance;
     private static Object commonObj;
@@ -197,6 +223,10 @@ public class SearchListActivity extends LvCommonActivity implements
     private static int pageIndex = 0;
 
 	// 検索条件
+	/**
+	 * Several branches call equals on this, so it must be set before a search reaches them. Values
+	 * compared here include □, ■, ◆, ▲, △△△, ●, and the ☆nn★ forms.
+	 */
 	public static String searchTypeCode = null;
 	public static String extraCondition = null;
 
@@ -238,7 +268,13 @@ public class SearchListActivity extends LvCommonActivity implements
 
     private Drawable itemDrawable;
 
+    /** 直前の画面の向き */
     private int lastOffset;
+	/**
+	 * Despite its name, this holds the hit count of the dictionary being processed. It is reset to
+	 * 0 only once before the loop, so a dictionary that runs no query starts from the previous
+	 * dictionary's value.
+	 */
 	private int firstOffset;
 	ListView resultList;
 
