@@ -24,8 +24,6 @@ public class BrowseActivity extends Activity {
 	/** 検索画面から開かれた */
 	public static boolean fromSearchList = false;
 
-	/** 本文のブロックの大きさ（バイト） */
-	private static final int BLOCK_SIZE = 2048;
 	/** 本文の先頭の JIS 開始コード（ESC $ B）の長さ */
 	private static final int JIS_START_LENGTH = 3;
 
@@ -87,7 +85,7 @@ public class BrowseActivity extends Activity {
 			// The page ends where this body ends: links into it stay on the page.
 			int end = offset + body.length - JIS_START_LENGTH;
 			getDataClass.getMethod("setNextPageAddress", int.class, int.class)
-					.invoke(getData, block + end / BLOCK_SIZE, end % BLOCK_SIZE);
+					.invoke(getData, block + end / LvedEngine.BLOCK_SIZE, end % LvedEngine.BLOCK_SIZE);
 
 			return converter.convertByteToString(body, block, offset, false, null, null, null, this);
 		} catch (Exception e) {

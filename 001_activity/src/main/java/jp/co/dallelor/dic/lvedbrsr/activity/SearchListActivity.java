@@ -5588,30 +5588,30 @@ public class SearchListActivity extends LvCommonActivity implements
 		}
 	}
 
-	static class SdCardFullRunnable implements Runnable {
+	/** Shows the SD card dialog; a full card adds its message. */
+	static class SdCardErrorRunnable implements Runnable {
 		private final SearchListActivity activity;
+		private final String message;
 
-		SdCardFullRunnable(SearchListActivity activity) {
+		SdCardErrorRunnable(SearchListActivity activity) {
+			this(activity, null);
+		}
+
+		SdCardErrorRunnable(SearchListActivity activity, String message) {
 			this.activity = activity;
+			this.message = message;
 		}
 
 		@Override
 		public void run() {
 			new AlertDialog.Builder(activity).setTitle("SDカードエラー")
-					.setMessage("SDカードの空き容量が不足しています。").setPositiveButton("OK", null).show();
+					.setMessage(message).setPositiveButton("OK", null).show();
 		}
 	}
 
-	static class SdCardErrorRunnable implements Runnable {
-		private final SearchListActivity activity;
-
-		SdCardErrorRunnable(SearchListActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void run() {
-			new AlertDialog.Builder(activity).setTitle("SDカードエラー").setPositiveButton("OK", null).show();
+	static class SdCardFullRunnable extends SdCardErrorRunnable {
+		SdCardFullRunnable(SearchListActivity activity) {
+			super(activity, "SDカードの空き容量が不足しています。");
 		}
 	}
 
@@ -5702,42 +5702,35 @@ public class SearchListActivity extends LvCommonActivity implements
 		searchAgain();
 	}
 
-	static class Kojien6Button2ClickListener implements View.OnClickListener {
+	/** The code-300 option buttons 2 to 4: the pressed button is marked. */
+	static class Kojien6ButtonClickListener implements View.OnClickListener {
 		private final SearchListActivity activity;
 
+		Kojien6ButtonClickListener(SearchListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.markKojien6Button(v.getId());
+		}
+	}
+
+	static class Kojien6Button2ClickListener extends Kojien6ButtonClickListener {
 		Kojien6Button2ClickListener(SearchListActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.markKojien6Button(R.id.kojien6button2);
+			super(activity);
 		}
 	}
 
-	static class Kojien6Button3ClickListener implements View.OnClickListener {
-		private final SearchListActivity activity;
-
+	static class Kojien6Button3ClickListener extends Kojien6ButtonClickListener {
 		Kojien6Button3ClickListener(SearchListActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.markKojien6Button(R.id.kojien6button3);
+			super(activity);
 		}
 	}
 
-	static class Kojien6Button4ClickListener implements View.OnClickListener {
-		private final SearchListActivity activity;
-
+	static class Kojien6Button4ClickListener extends Kojien6ButtonClickListener {
 		Kojien6Button4ClickListener(SearchListActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.markKojien6Button(R.id.kojien6button4);
+			super(activity);
 		}
 	}
 

@@ -9,8 +9,6 @@ public class LvedManager {
 
 	/** 1 レコードのバイト数 */
 	private static final int RECORD_SIZE = 32;
-	/** 1 ブロックのバイト数 */
-	private static final int BLOCK_SIZE = 2048;
 	/** レコード領域の先頭ブロック（オフセットも同じだけずらす） */
 	private static final int FIRST_BLOCK = 2;
 
@@ -49,17 +47,17 @@ public class LvedManager {
 	}
 
 	public static int dataIdToAddrBlock(int dataId) {
-		return (dataId - 1) * RECORD_SIZE / BLOCK_SIZE + FIRST_BLOCK;
+		return (dataId - 1) * RECORD_SIZE / LvedEngine.BLOCK_SIZE + FIRST_BLOCK;
 	}
 
 	public static int dataIdToAddrOffset(int dataId) {
-		return (dataId - 1) * RECORD_SIZE % BLOCK_SIZE + FIRST_BLOCK;
+		return (dataId - 1) * RECORD_SIZE % LvedEngine.BLOCK_SIZE + FIRST_BLOCK;
 	}
 
 	/**
 	 * dataIdToAddr の逆変換
 	 */
 	public static int addrToDataId(int block, int offset) {
-		return ((block - FIRST_BLOCK) * BLOCK_SIZE + offset - FIRST_BLOCK) / RECORD_SIZE + 1;
+		return ((block - FIRST_BLOCK) * LvedEngine.BLOCK_SIZE + offset - FIRST_BLOCK) / RECORD_SIZE + 1;
 	}
 }
