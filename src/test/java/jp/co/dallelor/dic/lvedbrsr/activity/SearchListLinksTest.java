@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.File;
@@ -110,6 +111,7 @@ public class SearchListLinksTest {
 				R.drawable.button_index_layerlist, R.drawable.button_bookmark_act_layerlist};
 		for (int i = 0; i < 4; i++) {
 			assertEquals(backgrounds[i], shadowOf(buttons[i].getBackground()).getCreatedFromResId());
+			assertEquals(new String[] {"検索", "地図", "索引", "ブックマーク"}[i], ((Button) buttons[i]).getText().toString());
 		}
 
 		pickType(screen, 4);

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -140,8 +141,11 @@ public class LvCommonActivity extends Activity {
 		m_IndexMenuBtn = new Button(this);
 		m_BookmarkActBtn = new Button(this);
 		View[] buttons = { m_SearchMenuBtn, m_MapMenuBtn, m_IndexMenuBtn, m_BookmarkActBtn };
-		for (View button : buttons) {
-			bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		String[] words = { "検索", "地図", "索引", "ブックマーク" };
+		for (int i = 0; i < buttons.length; i++) {
+			((Button) buttons[i]).setText(words[i]);
+			((Button) buttons[i]).setTextColor(Color.WHITE);
+			bar.addView(buttons[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		((FrameLayout) findViewById(android.R.id.content)).addView(bar, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
