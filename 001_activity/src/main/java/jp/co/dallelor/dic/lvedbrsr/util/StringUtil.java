@@ -3,6 +3,8 @@ package jp.co.dallelor.dic.lvedbrsr.util;
 import java.lang.reflect.Method;
 import java.text.Normalizer;
 
+import library.util.LvUtils;
+
 /**
  * 検索文字列の変換など、文字列の共通処理
  */
@@ -30,17 +32,7 @@ public class StringUtil {
 	 * toIndexKey の逆：全角英数記号と全角スペースを半角にする（SQL の LIKE 検索用）。
 	 */
 	public static String toLookupKey(String str) {
-		StringBuilder sb = new StringBuilder(str.length());
-		for (int i = 0; i < str.length(); i++) {
-			char ch = str.charAt(i);
-			if (ch >= '\uFF01' && ch <= '\uFF5E') {
-				ch = (char) (ch - 0xFEE0);
-			} else if (ch == '\u3000') {
-				ch = ' ';
-			}
-			sb.append(ch);
-		}
-		return sb.toString();
+		return LvUtils.fullToHalf(str);
 	}
 
 	/**
