@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import jp.co.dallelor.dic.lvedbrsr.engine.LvedEngine;
 import library.Interface.GetDataInterface;
@@ -191,11 +192,12 @@ public class GetData implements GetDataInterface {
 					String[] param = {
 						filename };
 					// Column 0 of the first row is expected to hold the asset as a blob. An empty
-					// cursor makes getBlob throw, which is caught and returns null.
+					// cursor leaves the result null.
 					Cursor c = dlcontext.getContentResolver().query(appUri, null, query, param, null);
 					if (c != null) {
-						c.moveToFirst();
-						assetData = c.getBlob(0);
+						if (c.moveToFirst()) {
+							assetData = c.getBlob(0);
+						}
 						c.close();
 					}
 				}
@@ -453,7 +455,7 @@ public class GetData implements GetDataInterface {
 				}
 				m_nIndexJIS += 2;
 			}
-			if (m_nIndentStyle > 0) {
+			if (m_nIndentStyle >= 2) {
 				m_strRes.append("</div>");
 			}
 			m_strRes.append("<br>");
@@ -708,7 +710,7 @@ public class GetData implements GetDataInterface {
 				m_strRes.append("<div style=\"margin-left:1em;\">");
 				break;
 			case 9:
-				m_strRes.append(String.format("<div style=\"margin-left:%fem;\">", m_nGogiLevel + 1.5));
+				m_strRes.append(String.format(Locale.US, "<div style=\"margin-left:%fem;\">", m_nGogiLevel + 1.5));
 				break;
 			case 10:
 				m_strRes.append("<div style=\"margin-left:1.5em;\">");

@@ -46,7 +46,7 @@ public class OriginalFunction implements OriginalFunctionInterface {
 			tableobject = SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READWRITE);
 
 			// 辞典IDに該当するブックマークのデータを取得
-			c = dbobject.rawQuery("SELECT * FROM " + "SIROI" + " WHERE " + "jitenid LIKE ?;", new String[] { jitenId });
+			c = dbobject.rawQuery("SELECT *, rowid FROM " + "SIROI" + " WHERE " + "jitenid LIKE ?;", new String[] { jitenId });
 			cFlag = true;
 
 			// 該当するデータが無い場合は処理しません
@@ -109,11 +109,10 @@ public class OriginalFunction implements OriginalFunctionInterface {
 											sql += ", parentOffset = " + pof;
 											sql += ", block = " + ubk;
 											sql += ", offset = " + uof;
-											sql += " WHERE block = " + bk;
-											sql += " AND offset = " + of;
+											sql += " WHERE rowid = ?";
 
 											// DB更新
-											dbobject.execSQL(sql);
+											dbobject.execSQL(sql, new Object[] { c.getLong(c.getColumnCount() - 1) });
 										}
 									}
 									// Advance before closing sqlc, so the loop moves on even when
@@ -197,9 +196,9 @@ public class OriginalFunction implements OriginalFunctionInterface {
 
 		String  packName = LvTeisuuTeigi.PACK + jitenId;
 
-		// Loads the code of the package named PACK plus the dictionary id. This throws if that
-		// package is not installed.
-		return colledContext.createPackageContext(packName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
+		// The context of the package named PACK plus the dictionary id, for its resolver and
+		// resources; none of its code is loaded. This throws if that package is not installed.
+		return colledContext.createPackageContext(packName, 0);
 
 	}
 }

@@ -98,6 +98,12 @@ public class DictionaryOptionsTest {
 		screen.settle();
 		assertEquals("古都 1", a.filterButton2.getText() + " " + a.filterButton2.getTag());
 		assertEquals("[京都]", screen.rows().toString());
+
+		// A second screen starts on the first entries of the lists already built.
+		a = open("T346").activity;
+		assertEquals("分野 0 全0 0 全0 0", a.bunyaButton.getText() + " " + a.bunyaButton.getTag() + " "
+				+ a.filterButton2.getText() + " " + a.filterButton2.getTag() + " "
+				+ a.filterCond2Button.getText() + " " + a.filterCond2Button.getTag());
 	}
 
 	private static ArrayList<SearchListActivity.HistoryEntry> entries(SearchListActivity a, String... names) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.os.Handler;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+
+import jp.co.dallelor.dic.sample.SampleInstaller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,18 @@ public class IndexSearchTest {
 		screen.type("amō");
 		assertEquals("[amō]", screen.rows().toString());
 		assertEquals("1件", screen.status());
+	}
+
+	@Test
+	public void englishInflectionsWithoutHitsFallBackToTheirStem() throws IOException {
+		GroupSearchTest.installDict("KQLAT161", 161, SampleInstaller.dictionaryDir(SampleInstaller.KQLATINO));
+		Screen screen = DatabaseDictionaryTest.open("KQLAT161");
+		// doubled consonant after a vowel + ed; es after s
+		assertEquals("[medicus]", screen.type("medicussed").rows().toString());
+		assertEquals("[dulcis]", screen.type("dulcises").rows().toString());
+		// too short for the es rule
+		assertEquals("[]", screen.type("es").rows().toString());
+		assertEquals(SearchListActivity.noResultMessage, screen.status());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package jp.co.dallelor.dic.lvedbrsr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,16 @@ public class SearchListLinksTest {
 		assertTrue(pdf.getBooleanExtra("CALL_BROWSER_TO_PDF", false));
 		assertEquals("roma.pdf", pdf.getStringExtra("FILENAME"));
 		assertEquals("Roma", pdf.getStringExtra("TITLE"));
+
+		// Back from the reader, a folder that can't be written to opens nothing and leaves the list usable.
+		screen.controller.pause().resume();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
+		screen.tapRow(0);
+		assertNull(shadowOf(screen.activity).getNextStartedActivity());
+		assertFalse(screen.activity.progressDialog.isShowing());
 	}
 
 	@Test

@@ -71,6 +71,14 @@ public class SearchTypeTest {
 		assertEquals("後　方", again.keywordView.getText().toString());
 	}
 
+	/** The three columns of a centred row. */
+	private static String columns(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.TextHeadword)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.TextHeadword2)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.TextHeadword3)).getText();
+	}
+
 	@Test
 	public void partialSearchAlignsLeftOrCentre() {
 		FilterNotingProvider.filters.clear();
@@ -97,11 +105,10 @@ public class SearchTypeTest {
 		((RadioGroup) segments.findViewById(R.id.kwitradio)).check(R.id.rb_center);
 		screen.settle();
 		assertEquals("PKC", FilterNotingProvider.filters.get(FilterNotingProvider.filters.size() - 1));
-		View row = list.getAdapter().getView(2, null, list);
-		String columns = ((TextView) row.findViewById(R.id.TextHeadword)).getText() + "|"
-				+ ((TextView) row.findViewById(R.id.TextHeadword2)).getText() + "|"
-				+ ((TextView) row.findViewById(R.id.TextHeadword3)).getText();
-		assertEquals("publ|ic|us", columns);
+		assertEquals("publ|ic|us", columns(list, 2));
+		// A keyword that the title lacks puts the whole title after the centre.
+		screen.type("").type("ic ").enter();
+		assertEquals("||publicus", columns(list, 2));
 
 		screen.pickType("後方一致検索");
 		assertEquals(View.GONE, segments.getVisibility());

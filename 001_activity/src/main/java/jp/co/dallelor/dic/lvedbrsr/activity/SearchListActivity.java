@@ -216,7 +216,7 @@ public class SearchListActivity extends LvCommonActivity implements
     private static Object henkaniInstance;
     private static Object commonObj;
 
-    private static ClassLoader classLoader = null;
+    private static ClassLoader classLoader = ClassLoaderHolder.getClassLoader();
 
     static int segmentIndex = 0;
 
@@ -375,13 +375,18 @@ public class SearchListActivity extends LvCommonActivity implements
         /**
          * The match position comes from the lowercased text, but the three parts are cut from the
          * original text, so the original case is kept. For example, "Apple Pie" with keyword "pie"
-         * gives "Apple ", "Pie" and "". With an empty keyword the parts are left untouched.
+         * gives "Apple ", "Pie" and "". A text without the keyword goes whole into the third part.
+     * With an empty keyword the parts are left untouched.
          */
         private void splitAroundKeyword(CharSequence text, int width) {
             String str = text.toString().toLowerCase();
             int len = keyword.length();
             if (len > 0) {
                 int offset = str.indexOf(keyword);
+                if (offset < 0) {
+                    offset = 0;
+                    len = 0;
+                }
                 String prev;
                 if (offset == 0) {
                     prev = "";
@@ -1036,9 +1041,9 @@ public class SearchListActivity extends LvCommonActivity implements
 		if (dictionaryCode == 92 && endAddress.m_nBlock < 15553
 				&& !searchTypeCode.equals("▽0▼0") && !searchTypeCode.equals("▽1▼0")) {
 			headword = engine.getHeadword(endAddress.m_nBlock, endAddress.m_nOffset);
-			if (headword[3] != 31 || headword[4] != 4
+			if (headword == null || headword[3] != 31 || headword[4] != 4
 					|| (headword[5] == 35 && 49 <= headword[6] && headword[6] <= 57)
-					|| (headword[7] == 31 && headword[8] == 225)) {
+					|| (headword[7] == 31 && (headword[8] & 0xFF) == 225)) {
 				headword = engine.getHeadword(address.m_nBlock, address.m_nOffset);
 			}
 		}
@@ -1185,28 +1190,28 @@ public class SearchListActivity extends LvCommonActivity implements
 		// ied -> y
 		if (len >= 4 && str.endsWith("ied")) {
 			str1 = str.substring(len - 4, len - 3);
-			str1 = str1 != "a" && str1 != "i" && str1 != "u" && str1 != "e" && str1 != "o"? str.substring(0, len - 3) + "y" : "";
+			str1 = !str1.equals("a") && !str1.equals("i") && !str1.equals("u") && !str1.equals("e") && !str1.equals("o")? str.substring(0, len - 3) + "y" : "";
 		}
 		// vowel + yed -> y
 		else if (len >= 4 && str.endsWith("yed")) {
 			str1 = str.substring(len - 4, len - 3);
-			str1 = str1 == "a" || str1 == "i" || str1 == "u" || str1 == "e" || str1 == "o"? str.substring(0, len - 2) : "";
+			str1 = str1.equals("a") || str1.equals("i") || str1.equals("u") || str1.equals("e") || str1.equals("o")? str.substring(0, len - 2) : "";
 		}
 		// doubled consonant + ed
 		else if (len >= 5 && str.charAt(len - 4) == str.charAt(len - 3) && str.endsWith("ed")) {
 			str1 = str.substring(len - 5, len - 4);
-			str1 = str1 != "a" && str1 != "i" && str1 != "u" && str1 != "e" && str1 != "o"? "" : str.substring(0, len - 3);
+			str1 = !str1.equals("a") && !str1.equals("i") && !str1.equals("u") && !str1.equals("e") && !str1.equals("o")? "" : str.substring(0, len - 3);
 		}
 		// rred -> r
 		else if (len >= 5 && str.endsWith("rred")) {
 			str1 = str.substring(len - 5, len - 4);
-			str1 = str1 == "a" || str1 == "i" || str1 == "u" || str1 == "e" || str1 == "o"? str.substring(0, len - 3) : "";
+			str1 = str1.equals("a") || str1.equals("i") || str1.equals("u") || str1.equals("e") || str1.equals("o")? str.substring(0, len - 3) : "";
 		}
 		// cked -> c
 		else if (len >= 4 && str.endsWith("ked"))
 		{
 			str1 = str.substring(len - 4, len - 3);
-			str1 = str1 != "c"? "" : str.substring(0, len - 3);
+			str1 = !str1.equals("c")? "" : str.substring(0, len - 3);
 		} else {
 			str1 = "";
 		}
@@ -1237,12 +1242,12 @@ public class SearchListActivity extends LvCommonActivity implements
 			// doubled consonant + ing
 			if (len >= 6 && str.charAt(len - 5) == str.charAt(len - 4) && str.endsWith("ing")) {
 				str1 = str.substring(len - 6, len - 5);
-				str1 = str1 != "a" && str1 != "i" && str1 != "u" && str1 != "e" && str1 != "o"? "" : str.substring(0, len - 3);
+				str1 = !str1.equals("a") && !str1.equals("i") && !str1.equals("u") && !str1.equals("e") && !str1.equals("o")? "" : str.substring(0, len - 3);
 			} 
 			// cking -> c
 			else if (len >= 5 && str.endsWith("king")) {
 				str1 = str.substring(len - 5, len - 4);
-				str1 = str1 != "c"? "" : str.substring(0, len - 4);
+				str1 = !str1.equals("c")? "" : str.substring(0, len - 4);
 			}
 		}
 
@@ -1261,28 +1266,28 @@ public class SearchListActivity extends LvCommonActivity implements
 		}
 		
 		// consonant + ies -> y
-		if (str.endsWith("ies"))
+		if (len >= 4 && str.endsWith("ies"))
 		{
 			str1 = str.substring(len - 4, len - 3);
-			str1 = str1 != "a" && str1 != "i" && str1 != "u" && str1 != "e" && str1 != "o"? str.substring(0, len - 3) + "y" : "";
+			str1 = !str1.equals("a") && !str1.equals("i") && !str1.equals("u") && !str1.equals("e") && !str1.equals("o")? str.substring(0, len - 3) + "y" : "";
 		}
 		// es -> '' (exact search only)
-		if (type == 0 && str1 == "" && str.endsWith("es"))
+		if (type == 0 && len >= 3 && str1 == "" && str.endsWith("es"))
 		{
 			String str2 = str.substring(len - 3, len - 2);
 
-			if (str2 == "s" || str2 == "x" || str2 == "z") {
+			if (str2.equals("s") || str2.equals("x") || str2.equals("z")) {
 				str1 = str.substring(0, len - 2);
 				cachedHitCount = 1;
-			} else if (len >= 4 && str2 == "h") {
+			} else if (len >= 4 && str2.equals("h")) {
 				str2 = str.substring(len - 4, len - 3);
-				if (str2 == "c" || str2 == "s") {
+				if (str2.equals("c") || str2.equals("s")) {
 					str1 = str.substring(0, len - 2);
 					cachedHitCount = 1;
 				}
-			} else if (len >= 4 && str2 == "o") {
+			} else if (len >= 4 && str2.equals("o")) {
 				str2 = str.substring(len - 4, len - 3);
-				if (str2 != "a" && str2 != "i" && str2 != "u" && str2 != "e" && str2 != "o") {
+				if (!str2.equals("a") && !str2.equals("i") && !str2.equals("u") && !str2.equals("e") && !str2.equals("o")) {
 					str1 = str.substring(0, len - 2);
 					cachedHitCount = 1;
 				}
@@ -1446,7 +1451,7 @@ public class SearchListActivity extends LvCommonActivity implements
 						}
 					} else if(autoCompleteTypes.size() > 0) {
 						for (HistoryEntry entry : autoCompleteTypes)
-							if (entry.key == extraCondition)
+							if (entry.key.equals(extraCondition))
 								filterButton.setText(entry.label);
 					}
 				} else {
@@ -1640,7 +1645,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				&& str.indexOf("*") > 0) {
 			try {
 				StringBuffer sbStr = new StringBuffer();
-				String[] strArray = str.split("\\*");
+				String[] strArray = retStr.split("\\*");
 				int strLen = strArray.length;
 				if (strLen == 2) {
 					for (int ii = 0; ii < strLen; ii++) {
@@ -1866,9 +1871,10 @@ public class SearchListActivity extends LvCommonActivity implements
 					count += 1;
 					Thread.sleep(250);
 				} else {
-					// Unlike the early exits above, this one sends no message and clears
-					// searchThread without comparing ids.
-					searchThread = null;
+					// Unlike the early exits above, this one sends no message.
+					if (searchThread != null && searchThread.getId() == threadId) {
+						searchThread = null;
+					}
 					return;
 				}
 			} catch (Exception ignore) {
@@ -1988,6 +1994,7 @@ public class SearchListActivity extends LvCommonActivity implements
 							if (readingTime < checkTime) {
 								itemMap.remove(key);
 								itemMap.put(key, autoCompleteItems.get(ii));
+								resultItems.set(resultItems.indexOf(tempEntry), autoCompleteItems.get(ii));
 							}
 						}
 					}
@@ -2219,6 +2226,12 @@ public class SearchListActivity extends LvCommonActivity implements
 						bunyaButton.setTag(0);
 						filterButton2.setTag(0);
 						filterCond2Button.setTag(0);
+					} else if (bunyaButton.getTag() == null) {
+						// A later screen of the same process starts its buttons on the same
+						// entries from the lists already built.
+						setGenre(bunyaButton, (HistoryEntry) genreGroups.get(0).get(0), 0);
+						setGenre(filterButton2, (HistoryEntry) ((ArrayList) genreGroups.get(1).get(0)).get(0), 0);
+						setGenre(filterCond2Button, (HistoryEntry) ((ArrayList) genreGroups.get(1).get(1)).get(0), 0);
 					}
 				}
 			} catch (Exception e) {
@@ -2494,9 +2507,9 @@ public class SearchListActivity extends LvCommonActivity implements
                                         lastSearchText.replaceAll("[ 　]", "")).toLowerCase()
                                         .replaceAll("(.)", " $1").replaceFirst(" ", "");
                                 String whereItem = fdTypes[mode];
-                                String q = "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE advance MATCH '\"" + searchText + "\"' AND type" + whereItem;
+                                String q = "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE advance MATCH ? AND type" + whereItem;
                                 sdi = DictionaryManager.getInstance()
-                                        .query(q, null, null, 0);
+                                        .query(q, new String[] { "\"" + searchText + "\"" }, null, 0);
                                 if (sdi == null) {
                                     continue;
                                 }
@@ -2516,12 +2529,11 @@ public class SearchListActivity extends LvCommonActivity implements
                                 // 752 selects titlesub and 751 selects subtext as the reading
                                 // column. Neither adds a type condition.
                                 if (historyTypeNo == 752) {
-                                    q = "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE advanced MATCH '\"";
+                                    q = "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE advanced MATCH ?";
                                 } else {
-                                    q = "SELECT id, type, refid, anchor, title, subtext FROM list INNER JOIN search ON list.id = search.docid WHERE advanced MATCH '\"";
+                                    q = "SELECT id, type, refid, anchor, title, subtext FROM list INNER JOIN search ON list.id = search.docid WHERE advanced MATCH ?";
                                 }
-                                q += searchText + "\"'";
-                                sdi = DictionaryManager.getInstance().query(q, null, null, 0);
+                                sdi = DictionaryManager.getInstance().query(q, new String[] { "\"" + searchText + "\"" }, null, 0);
                                 if (sdi == null) {
                                     continue;
                                 }
@@ -2536,9 +2548,9 @@ public class SearchListActivity extends LvCommonActivity implements
                                         .replaceAll("(.)", " $1").replaceFirst(" ", "");
                                 // Type 793 searches the advanced3 column and keeps only rows of
                                 // type 3.
-                                String q = "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE advanced3 MATCH '\"" + searchText + "\"' AND type == 3";
+                                String q = "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE advanced3 MATCH ? AND type == 3";
                                 sdi = DictionaryManager.getInstance()
-                                        .query(q, null, null, 0);
+                                        .query(q, new String[] { "\"" + searchText + "\"" }, null, 0);
                                 if (sdi == null) {
                                     continue;
                                 }
@@ -2592,17 +2604,20 @@ public class SearchListActivity extends LvCommonActivity implements
                         }
                         // For type 752 the titlesub column is selected and isSegment is set, so
                         // the reading is filled in the result loop.
-                        q += tables[mode] + " MATCH '\"" + searchText;
+                        q += tables[mode] + " MATCH ?";
+                        String phrase = "\"" + searchText;
                         // Only prefix (□) and suffix (■) searches get the FTS prefix wildcard.
                         if (mode <= 1) {
-                            q += "*";
+                            phrase += "*";
                         }
-                        q += "\"'";
+                        phrase += "\"";
+                        String[] queryArgs = { phrase };
                         if (!StringUtil.isEmpty(likeString)) {
-                            q += " AND filter LIKE \"" + likeString + "\"";
+                            q += " AND filter LIKE ?";
+                            queryArgs = new String[] { phrase, likeString };
                         }
                         // QUERY実行
-                        sdi = DictionaryManager.getInstance().query(q, null, null, 0);
+                        sdi = DictionaryManager.getInstance().query(q, queryArgs, null, 0);
                         if (sdi == null) {
                             continue;
                         }
@@ -2835,11 +2850,11 @@ public class SearchListActivity extends LvCommonActivity implements
                                 // 見出しデータで項目の種類を判定
                                 byte[] hw = engine.getHeadword(startAddress.m_nBlock,
                                         startAddress.m_nOffset);
-                                if (hw != null && hw.length > 0) {
+                                if (hw != null && hw.length > 4) {
                                     // When headword bytes 3 and 4 are 0x22 0x79, the entry is kept
                                     // only for a ▽０-prefixed search (kGroupSearch); every other
-                                    // entry is kept only for a plain search. An empty or null
-                                    // headword drops the hit and counts it as invalid.
+                                    // entry is kept only for a plain search. A null headword or one
+                                    // shorter than five bytes drops the hit and counts it as invalid.
                                     if (hw[3] == 0x22 && hw[4] == 0x79) {
                                         validEntry = kGroupSearch;
                                     } else {
@@ -2885,6 +2900,9 @@ public class SearchListActivity extends LvCommonActivity implements
                         DictionaryManager.getInstance()
                                 .selectDict(dictionaryKey);
                     }
+                }
+                if (sdi != null) {
+                    sdi.close();
                 }
 
                 // 無効になったヒット数の補正
@@ -3038,12 +3056,11 @@ public class SearchListActivity extends LvCommonActivity implements
 
                             // InputKey holds comma-separated forms, so the suffix is matched only
                             // as a whole item between commas.
-                            String query = "SELECT OutputKey FROM kisoku WHERE InputKey LIKE \"%,"
-                                    + workKey + ",%\"";
+                            String query = "SELECT OutputKey FROM kisoku WHERE InputKey LIKE ?";
 
                             Cursor sdf = DictionaryManager
                                     .getInstance()
-                                    .query(query, null, null,
+                                    .query(query, new String[] { "%," + workKey + ",%" }, null,
                                             2);
 
                             if (sdf != null) {
@@ -3098,10 +3115,10 @@ public class SearchListActivity extends LvCommonActivity implements
                                             }
                                         }
                                         historyCounts.put(dictionaryKey, firstOffset);
-                                        totalMatchCount += firstOffset;
                                     }
                                     sdf.moveToNext();
                                 }
+                                sdf.close();
                             }
 
                         }
@@ -3122,12 +3139,10 @@ public class SearchListActivity extends LvCommonActivity implements
                     if (searchTypeCode.equals("●")) {
                         String tmp = "";
                         if (DictionaryManager.getInstance().openDatabase(2)) {
-                            tmp = "SELECT Block, Offset, Midashi FROM D_English WHERE  Keyword LIKE \"";
-                            tmp += StringUtil.toLookupKey(engineSearchKey.substring(1));
-                            tmp += "%\"";
+                            tmp = "SELECT Block, Offset, Midashi FROM D_English WHERE  Keyword LIKE ?";
 
                             Cursor qry = DictionaryManager.getInstance()
-                                    .query(tmp, null, null, 2);
+                                    .query(tmp, new String[] { StringUtil.toLookupKey(engineSearchKey.substring(1)) + "%" }, null, 2);
                             if (qry != null) {
                                 firstOffset = qry.getCount();
                                 totalMatchCount += firstOffset;
@@ -3143,6 +3158,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                     result.add(entry);
                                     qry.moveToNext();
                                 }
+                                qry.close();
                             }
                         }
                         continue;
@@ -3184,8 +3200,8 @@ public class SearchListActivity extends LvCommonActivity implements
                                                 null, null, 2);
                             } else {
                                 sdf = DictionaryManager.getInstance()
-                                        .query("SELECT OutputKey, Type FROM katsuyou WHERE InputKey == \"" + ending
-                                                + "\"", null, null, 2);
+                                        .query("SELECT OutputKey, Type FROM katsuyou WHERE InputKey == ?",
+                                                new String[] { ending }, null, 2);
                             }
 
                             if (sdf != null) {
@@ -3243,6 +3259,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                     }
                                     sdf.moveToNext();
                                 }
+                                sdf.close();
                             }
 
                         }
@@ -3316,8 +3333,8 @@ public class SearchListActivity extends LvCommonActivity implements
     public ArrayList<SearchEntry> loadEntries(String query, long id) {
         ArrayList<SearchEntry> suckKekkaArray = new ArrayList<SearchEntry>();
 
+        Cursor c = null;
         try {
-            Cursor c = null;
             // pageIndex is reset on every load, so args always ask for the first 200000 rows
             // (offset 0).
             pageIndex = 0;
@@ -3450,8 +3467,6 @@ public class SearchListActivity extends LvCommonActivity implements
                                 }
 
                                 AppLog.debug("ALLSEARCH suckKekkaArray", String.valueOf(suckKekkaArray.size()));
-
-                                c.close();
                             }
                         }
                     }
@@ -3504,8 +3519,6 @@ public class SearchListActivity extends LvCommonActivity implements
                                 }
 
                                 AppLog.debug("ALLSEARCH suckKekkaArray", String.valueOf(suckKekkaArray.size()));
-
-                                c.close();
                             }
                         }
                     }
@@ -3515,6 +3528,10 @@ public class SearchListActivity extends LvCommonActivity implements
 
         } catch (Exception e) {
             AppLog.error(e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return suckKekkaArray;
@@ -3525,11 +3542,10 @@ public class SearchListActivity extends LvCommonActivity implements
      * dictionary first if needed.
      */
     final void resolveEntryText(SearchEntry item) {
-        int entryType = DictionaryManager.getInstance().getDictType();
-
         if (!DictionaryManager.getInstance().getDictName().startsWith(item.dictName)) {
             DictionaryManager.getInstance().selectDict(item.dictName);
         }
+        int entryType = DictionaryManager.getInstance().getDictType();
 
         if (entryType == 322) {
             // For type 322 the stored title is converted only when extra is empty.
@@ -3650,6 +3666,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		boolean changeString = false;
 		boolean cntKanji =  false;
 		boolean countShare = false;
+		Cursor c = null;
 
 		try
 		{
@@ -3745,6 +3762,9 @@ public class SearchListActivity extends LvCommonActivity implements
 							}
 
 						} catch (Exception e) {
+							// Without the special list the title is searched as above.
+							selectStr = selectStr + DictionaryManager.getInstance().getDictName() +
+								" WHERE Title LIKE '%"+ searchText + "%'" + extra;
 						}
 					}
 
@@ -3816,9 +3836,8 @@ public class SearchListActivity extends LvCommonActivity implements
 					selectStr = "SELECT Midashi, Block, Offset FROM D_Idiom WHERE (Keyword LIKE '%:"+searchText+":%')" + extra;
 				}else if("☆☆☆☆".equals(searchTypeCode)){
 					if(dbType == 347){
-						// For type 347, spaces are not split into terms and no ESCAPE clause is
-						// added.
-						selectStr = "SELECT Title, TitleSub, Block, Offset, Anchor FROM t_yourei WHERE Keyword LIKE '%"+searchText+"%';";
+						// For type 347, spaces are not split into terms.
+						selectStr = "SELECT Title, TitleSub, Block, Offset, Anchor FROM t_yourei WHERE Keyword LIKE '%"+searchText+"%'" + extra + ";";
 					}else{
 						if(searchText.indexOf(" ") > -1){
 							searchText = searchText.replace(" ", "%' AND Keyword like '%");
@@ -3877,7 +3896,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 				pageIndex = 0;
 				// Paging is fixed to the first page: at most 200000 rows from offset 0.
-				Cursor c = queryCursor(selectStr, new String[] { String.valueOf(200000), String.valueOf( pageIndex * 200000) }); 
+				c = queryCursor(selectStr, new String[] { String.valueOf(200000), String.valueOf( pageIndex * 200000) }); 
 				Log.d("SearchListActivity", "DlContentProvider **CREATE 2**");
 
 				// 途中でスレッドが違う生存番号に変更されている場合は結果を作らない
@@ -4144,7 +4163,6 @@ public class SearchListActivity extends LvCommonActivity implements
 							c.moveToNext();
 						}
 						AppLog.debug("ALLSEARCH suckKekkaArray", String.valueOf(entries.size()));
-						c.close();
 					}
 				}
 			}
@@ -4154,6 +4172,12 @@ public class SearchListActivity extends LvCommonActivity implements
 		catch( Exception  e)
 		{
 			AppLog.error(e);
+		}
+		finally
+		{
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		lastResultCount = entries.size();
@@ -4868,6 +4892,8 @@ public class SearchListActivity extends LvCommonActivity implements
                 title = title.replaceAll("<.*>  ", "");
 				intent.putExtra("TITLE", title);
 				startActivity(intent);
+			} else {
+				progressDialog.dismiss();
 			}
 			return;
 		}
