@@ -4300,7 +4300,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				String typeName = modeName.equals("用例")||modeName.equals("成句")||modeName.equals("分野")||modeName.equals("慣用句")||modeName.equals("条件")||modeName.equals("部分")||modeName.equals("全文") ? modeName+"検索" : modeName+"一致検索";
 				d = new AlertDialog.Builder(this)
 						.setTitle("検索モード設定\n現在：" + typeName).setItems(items,
-								new FLCS(this));
+								new SearchTypeDialogListener(this));
 			} else if (v == jitenButton) {
 				// メインメニュに遷移
 				Intent i = new Intent(getApplication(),
@@ -4352,7 +4352,7 @@ public class SearchListActivity extends LvCommonActivity implements
 					}
 					d = new AlertDialog.Builder(this)
 							.setTitle("辞典の頭出し").setItems(itemList,
-									new FLCHP(this));
+									new JumpToDictionaryListener(this));
 				}
 				
 			} else if (v == customKeyButton) {
@@ -4425,7 +4425,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				}
 				d = new AlertDialog.Builder(this)
 						.setTitle("絞り込み設定\n現在：" + currentFilter)
-						.setItems(items, new FLCAC(this));
+						.setItems(items, new FilterDialogListener(this));
 			} else if (v == clearButton) {
 				// This button does two jobs: empty input starts voice search, otherwise it runs a
 				// search.
@@ -4480,7 +4480,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 				d = new AlertDialog.Builder(this)
 						.setTitle("分野検索設定\n現在：" + currentFilter)
-						.setItems(items, new FLCBC(this));
+						.setItems(items, new GenreDialogListener(this));
 			} else if (v == filterButton2) {
 				
 				String[] items = null;
@@ -4503,7 +4503,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				currentFilter = ((HistoryEntry) ((ArrayList) genreGroups.get(genreId+1).get(0)).get(filterId2)).description;
 				d = new AlertDialog.Builder(this)
 						.setTitle("絞込み条件（1）設定\n現在：" + currentFilter)
-						.setItems(items, new FLCBF(this));
+						.setItems(items, new GenreAConditionListener(this));
 
 			} else if (v == filterCond2Button) {
 
@@ -4526,7 +4526,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				currentFilter = ((HistoryEntry) ((ArrayList) genreGroups.get(genreId+1).get(1)).get(filterId2)).description;
 				d = new AlertDialog.Builder(this)
 						.setTitle("絞込み条件（2）設定\n現在：" + currentFilter)
-						.setItems(items, new FLCBFC2(this));
+						.setItems(items, new GenreBConditionListener(this));
 			}
 			
 			// Branches that navigate or toggle the panel leave d null, so no dialog is shown.
@@ -5424,8 +5424,8 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	/** The search-mode dialog: items are historyList2's descriptions. */
-	static class FLCS extends ActivityDialogListener {
-		FLCS(SearchListActivity activity) {
+	static class SearchTypeDialogListener extends ActivityDialogListener {
+		SearchTypeDialogListener(SearchListActivity activity) {
 			super(activity);
 		}
 
@@ -5465,8 +5465,8 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	/** "辞典の頭出し": scrolls to the first row of the picked dictionary. */
-	static class FLCHP extends ActivityDialogListener {
-		FLCHP(SearchListActivity activity) {
+	static class JumpToDictionaryListener extends ActivityDialogListener {
+		JumpToDictionaryListener(SearchListActivity activity) {
 			super(activity);
 		}
 
@@ -5483,8 +5483,8 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	/** "絞り込み設定": the special-search filter. */
-	static class FLCAC extends ActivityDialogListener {
-		FLCAC(SearchListActivity activity) {
+	static class FilterDialogListener extends ActivityDialogListener {
+		FilterDialogListener(SearchListActivity activity) {
 			super(activity);
 		}
 
@@ -5498,8 +5498,8 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	/** "分野検索設定": picks a genre and resets both conditions to the genre's first entries. */
-	static class FLCBC extends ActivityDialogListener {
-		FLCBC(SearchListActivity activity) {
+	static class GenreDialogListener extends ActivityDialogListener {
+		GenreDialogListener(SearchListActivity activity) {
 			super(activity);
 		}
 
@@ -5514,8 +5514,8 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	/** "絞込み条件（1）". */
-	static class FLCBF extends ActivityDialogListener {
-		FLCBF(SearchListActivity activity) {
+	static class GenreAConditionListener extends ActivityDialogListener {
+		GenreAConditionListener(SearchListActivity activity) {
 			super(activity);
 		}
 
@@ -5526,8 +5526,8 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	/** "絞込み条件（2）". */
-	static class FLCBFC2 extends ActivityDialogListener {
-		FLCBFC2(SearchListActivity activity) {
+	static class GenreBConditionListener extends ActivityDialogListener {
+		GenreBConditionListener(SearchListActivity activity) {
 			super(activity);
 		}
 
