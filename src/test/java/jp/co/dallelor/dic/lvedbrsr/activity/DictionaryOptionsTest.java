@@ -70,7 +70,7 @@ public class DictionaryOptionsTest {
 		SearchListActivity.searchTypeCode = "◇◇◇";
 		// This library has no Henkan.getOriginalSearchTypeList: the buttons have nothing to offer.
 		assertTrue(SearchListActivity.genreGroups.isEmpty());
-		for (Button button : new Button[] {a.bunyaButton, a.filterButton2, a.filterCond2Button}) {
+		for (Button button : new Button[] {a.bunyaButton, a.genreAButton, a.genreBButton}) {
 			button.performClick();
 		}
 		assertNull(ShadowAlertDialog.getLatestDialog());
@@ -89,21 +89,21 @@ public class DictionaryOptionsTest {
 		pick(a.bunyaButton, 2);
 		screen.settle();
 		assertEquals("地名 2", a.bunyaButton.getText() + " " + a.bunyaButton.getTag());
-		assertEquals("全2 0 全2 0", a.filterButton2.getText() + " " + a.filterButton2.getTag() + " "
-				+ a.filterCond2Button.getText() + " " + a.filterCond2Button.getTag());
+		assertEquals("全2 0 全2 0", a.genreAButton.getText() + " " + a.genreAButton.getTag() + " "
+				+ a.genreBButton.getText() + " " + a.genreBButton.getTag());
 		assertEquals("[京都, 奈良]", screen.rows().toString());
 
-		AlertDialog dialog = pick(a.filterButton2, 1);
+		AlertDialog dialog = pick(a.genreAButton, 1);
 		assertEquals("絞込み条件（1）設定\n現在：全2", shadowOf(dialog).getTitle().toString());
 		screen.settle();
-		assertEquals("古都 1", a.filterButton2.getText() + " " + a.filterButton2.getTag());
+		assertEquals("古都 1", a.genreAButton.getText() + " " + a.genreAButton.getTag());
 		assertEquals("[京都]", screen.rows().toString());
 
 		// A second screen starts on the first entries of the lists already built.
 		a = open("T346").activity;
 		assertEquals("分野 0 全0 0 全0 0", a.bunyaButton.getText() + " " + a.bunyaButton.getTag() + " "
-				+ a.filterButton2.getText() + " " + a.filterButton2.getTag() + " "
-				+ a.filterCond2Button.getText() + " " + a.filterCond2Button.getTag());
+				+ a.genreAButton.getText() + " " + a.genreAButton.getTag() + " "
+				+ a.genreBButton.getText() + " " + a.genreBButton.getTag());
 	}
 
 	private static ArrayList<SearchListActivity.HistoryEntry> entries(SearchListActivity a, String... names) {

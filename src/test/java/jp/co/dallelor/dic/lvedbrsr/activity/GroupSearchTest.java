@@ -88,7 +88,7 @@ public class GroupSearchTest {
 		}
 
 		// Only the three standard types are offered.
-		screen.activity.keywordView.performClick();
+		screen.activity.searchSettingButton.performClick();
 		ListView types = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
 		assertEquals(3, types.getAdapter().getCount());
 		ShadowAlertDialog.getLatestDialog().dismiss();

@@ -90,7 +90,7 @@ public final class Screen {
 	}
 
 	public String typeButton() {
-		return activity.keywordView.getText().toString();
+		return activity.searchSettingButton.getText().toString();
 	}
 
 	/** The rows' headword texts, as the list shows them. */
@@ -106,7 +106,7 @@ public final class Screen {
 
 	/** Picks a search type in the type dialog by its name there (e.g. "後方一致検索"). */
 	public Screen pickType(String name) {
-		activity.keywordView.performClick();
+		activity.searchSettingButton.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
 			if (name.equals(dialog.getListView().getAdapter().getItem(i).toString())) {

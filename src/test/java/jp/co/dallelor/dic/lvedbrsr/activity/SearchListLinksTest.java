@@ -39,7 +39,7 @@ public class SearchListLinksTest {
 	}
 
 	private static void pickType(Screen screen, int item) {
-		screen.activity.keywordView.performClick();
+		screen.activity.searchSettingButton.performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
 		screen.settle();
 	}

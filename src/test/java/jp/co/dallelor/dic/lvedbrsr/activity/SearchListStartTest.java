@@ -21,7 +21,7 @@ public class SearchListStartTest {
 		assertEquals("ラテン語小辞典", screen.activity.getTitle().toString());
 		assertEquals("前　方", screen.typeButton());
 
-		screen.activity.keywordView.performClick();
+		screen.activity.searchSettingButton.performClick();
 		ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
 		ArrayList<String> items = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -44,7 +44,7 @@ public class SearchTypeTest {
 	public void pickedTypeRelabelsAndSearchesTheFieldAgain() {
 		Screen screen = Screen.launch();
 		assertEquals("後　方", screen.pickType("後方一致検索").typeButton());
-		screen.activity.keywordView.performClick();
+		screen.activity.searchSettingButton.performClick();
 		assertEquals("検索モード設定\n現在：後方一致検索", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("[amīcus, Graecus, medicus, pūblicus, rūsticus]", screen.type("cus").rows().toString());
 		assertEquals(View.GONE, screen.activity.findViewById(R.id.input_refinelist_button).getVisibility());
@@ -61,14 +61,14 @@ public class SearchTypeTest {
 		Screen screen = Screen.launch();
 		screen.pickType("後方一致検索");
 		screen.controller.recreate();
-		assertEquals("後　方", screen.controller.get().keywordView.getText().toString());
+		assertEquals("後　方", screen.controller.get().searchSettingButton.getText().toString());
 
 		// A new process has lost the static: the saved state brings the type back.
 		Bundle saved = new Bundle();
 		screen.controller.saveInstanceState(saved);
 		SearchListActivity.searchTypeCode = null;
 		SearchListActivity again = Robolectric.buildActivity(SearchListActivity.class).setup(saved).get();
-		assertEquals("後　方", again.keywordView.getText().toString());
+		assertEquals("後　方", again.searchSettingButton.getText().toString());
 	}
 
 	/** The three columns of a centred row. */

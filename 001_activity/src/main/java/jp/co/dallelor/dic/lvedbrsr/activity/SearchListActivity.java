@@ -104,8 +104,8 @@ public class SearchListActivity extends LvCommonActivity implements
 
 	private static Application application;
 
-	Button filterCond2Button;
-	Button filterButton2;
+	Button genreBButton;
+	Button genreAButton;
 
 	Button bunyaButton;
 
@@ -255,9 +255,9 @@ public class SearchListActivity extends LvCommonActivity implements
 	private Button debugCreateButton;
 	private Button debugConvertButton;
 
-	private Button clearButton;
-	private ImageView clearButton2;
-    Button keywordView;
+	private Button voiceInputButton;
+	private ImageView textDeleteIcon;
+    Button searchSettingButton;
 	Button jitenButton;
     private Button extraButton;
     private Button menuButton;
@@ -672,7 +672,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 clearSearchText();
                 updateAutoComplete();
                 statusText.setText("");
-                clearButton.setBackgroundResource(android.R.drawable.ic_btn_speak_now);
+                voiceInputButton.setBackgroundResource(android.R.drawable.ic_btn_speak_now);
                 // This only drops the reference; a running search thread is not interrupted here.
                 searchThread = null;
                 resultList.setSelection(0);
@@ -685,7 +685,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         startSearch();
                     }
                 }
-                clearButton.setBackgroundResource(android.R.drawable.ic_menu_search);
+                voiceInputButton.setBackgroundResource(android.R.drawable.ic_menu_search);
             }
         }
 
@@ -813,22 +813,23 @@ public class SearchListActivity extends LvCommonActivity implements
 					hwrEnabled = false;
 				}
 			} else if (DictionaryManager.getInstance().getDictType() == 346) {
-				// Code 346 with "◇◇◇" dims the content and disables both clear buttons. Any other
-				// type restores them. Other dictionary codes leave these views untouched.
+				// Code 346 with "◇◇◇" dims the content and disables the voice input button and the
+				// delete icon. Any other type restores them. Other dictionary codes leave these views
+				// untouched.
 				if (searchTypeCode.equals("◇◇◇")) {
 					if (kojien7OptionLayout != null) {
 						kojien7OptionLayout.setVisibility(View.VISIBLE);
 					}
 					contentLayout.setAlpha(0.5f);
-					clearButton.setClickable(false);
-					clearButton2.setClickable(false);
+					voiceInputButton.setClickable(false);
+					textDeleteIcon.setClickable(false);
 				} else {
 					if (kojien7OptionLayout != null) {
 						kojien7OptionLayout.setVisibility(View.GONE);
 					}
 					contentLayout.setAlpha(1.0f);
-					clearButton.setClickable(true);
-					clearButton2.setClickable(true);
+					voiceInputButton.setClickable(true);
+					textDeleteIcon.setClickable(true);
 				}
 			}
 		}
@@ -1028,10 +1029,10 @@ public class SearchListActivity extends LvCommonActivity implements
 		String dictionaryName = DictionaryManager.getInstance().getDictName();
 
 		byte[] headword;
-		// For BRITANNICA, when the keyword button shows the "▲▲▲" search label, the headword is
-		// read at the end address instead of the start address.
+		// For BRITANNICA, when the search setting button shows the "▲▲▲" search label, the
+		// headword is read at the end address instead of the start address.
 		if (!DictionaryManager.getInstance().isMultiSearch() && dictionaryName.startsWith("BRITANNICA")
-				&& keywordView.getText().equals(searchTypeMap.get("▲▲▲").label)) {
+				&& searchSettingButton.getText().equals(searchTypeMap.get("▲▲▲").label)) {
 			headword = engine.getHeadword(endAddress.m_nBlock, endAddress.m_nOffset);
 		} else {
 			headword = engine.getHeadword(address.m_nBlock, address.m_nOffset);
@@ -2219,19 +2220,19 @@ public class SearchListActivity extends LvCommonActivity implements
 						// The buttons start on the first genre of group 0 and on the first name
 						// and filter of group 1.
 						bunyaButton.setText(firstBunya);
-						filterButton2.setText(firstFilter);
-						filterCond2Button.setText(firstFilter2);
+						genreAButton.setText(firstFilter);
+						genreBButton.setText(firstFilter2);
 
 
 						bunyaButton.setTag(0);
-						filterButton2.setTag(0);
-						filterCond2Button.setTag(0);
+						genreAButton.setTag(0);
+						genreBButton.setTag(0);
 					} else if (bunyaButton.getTag() == null) {
 						// A later screen of the same process starts its buttons on the same
 						// entries from the lists already built.
 						setGenre(bunyaButton, (HistoryEntry) genreGroups.get(0).get(0), 0);
-						setGenre(filterButton2, (HistoryEntry) ((ArrayList) genreGroups.get(1).get(0)).get(0), 0);
-						setGenre(filterCond2Button, (HistoryEntry) ((ArrayList) genreGroups.get(1).get(1)).get(0), 0);
+						setGenre(genreAButton, (HistoryEntry) ((ArrayList) genreGroups.get(1).get(0)).get(0), 0);
+						setGenre(genreBButton, (HistoryEntry) ((ArrayList) genreGroups.get(1).get(1)).get(0), 0);
 					}
 				}
 			} catch (Exception e) {
@@ -3363,18 +3364,18 @@ public class SearchListActivity extends LvCommonActivity implements
 
                     // Genre A filter
                     String filtetButton2RowID = "0";
-                    if (filterButton2.getTag() == null) {
+                    if (genreAButton.getTag() == null) {
                         filtetButton2RowID = "0";
                     } else {
-                        filtetButton2RowID = filterButton2.getTag().toString();
+                        filtetButton2RowID = genreAButton.getTag().toString();
                     }
 
                     // Genre B filter
                     String filterCond2RowId = "0";
-                    if (filterCond2Button.getTag() == null) {
+                    if (genreBButton.getTag() == null) {
                         filterCond2RowId = "0";
                     } else {
-                        filterCond2RowId = filterCond2Button.getTag().toString();
+                        filterCond2RowId = genreBButton.getTag().toString();
                     }
 
                     String whereStr = "";
@@ -4286,7 +4287,7 @@ public class SearchListActivity extends LvCommonActivity implements
 			AlertDialog.Builder d = null;
 
 
-			if (v == keywordView) {
+			if (v == searchSettingButton) {
 				
 				String[] items = new String[historyList2.size()];
 				for (int i = 0; i < items.length; i++) {
@@ -4426,7 +4427,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				d = new AlertDialog.Builder(this)
 						.setTitle("絞り込み設定\n現在：" + currentFilter)
 						.setItems(items, new FilterDialogListener(this));
-			} else if (v == clearButton) {
+			} else if (v == voiceInputButton) {
 				// This button does two jobs: empty input starts voice search, otherwise it runs a
 				// search.
 				if (searchInput.getText().toString().length() == 0) { 
@@ -4456,7 +4457,7 @@ public class SearchListActivity extends LvCommonActivity implements
 						startSearch();
 					}
 				}
-			} else if (v == clearButton2) {
+			} else if (v == textDeleteIcon) {
 				searchInput.setText("");
 				resultList.setSelection(0);
 				// Per-dictionary counts are reset only in cross search, where they are shown.
@@ -4465,7 +4466,7 @@ public class SearchListActivity extends LvCommonActivity implements
 					historyCounts.clear();
 				}
 				focusSearchInput();
-			} else if ((v == bunyaButton || v == filterButton2 || v == filterCond2Button) && (genreGroups == null || genreGroups.isEmpty())) {
+			} else if ((v == bunyaButton || v == genreAButton || v == genreBButton) && (genreGroups == null || genreGroups.isEmpty())) {
 				// loadSearchTypes got no genre lists from the library (Henkan.getOriginalSearchTypeList): nothing to pick.
 			} else if (v == bunyaButton) {
 
@@ -4481,7 +4482,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				d = new AlertDialog.Builder(this)
 						.setTitle("分野検索設定\n現在：" + currentFilter)
 						.setItems(items, new GenreDialogListener(this));
-			} else if (v == filterButton2) {
+			} else if (v == genreAButton) {
 				
 				String[] items = null;
 
@@ -4497,15 +4498,15 @@ public class SearchListActivity extends LvCommonActivity implements
 				}
 
 				int filterId2 = 0;
-				if(filterButton2.getTag() != null)
-					filterId2 = (Integer)filterButton2.getTag();
+				if(genreAButton.getTag() != null)
+					filterId2 = (Integer)genreAButton.getTag();
 				
 				currentFilter = ((HistoryEntry) ((ArrayList) genreGroups.get(genreId+1).get(0)).get(filterId2)).description;
 				d = new AlertDialog.Builder(this)
 						.setTitle("絞込み条件（1）設定\n現在：" + currentFilter)
 						.setItems(items, new GenreAConditionListener(this));
 
-			} else if (v == filterCond2Button) {
+			} else if (v == genreBButton) {
 
 				String[] items = null;
 				
@@ -4520,8 +4521,8 @@ public class SearchListActivity extends LvCommonActivity implements
 				}
 
 				int filterId2 = 0;
-				if(filterCond2Button.getTag() != null)
-					filterId2 = (Integer)filterCond2Button.getTag();
+				if(genreBButton.getTag() != null)
+					filterId2 = (Integer)genreBButton.getTag();
 				
 				currentFilter = ((HistoryEntry) ((ArrayList) genreGroups.get(genreId+1).get(1)).get(filterId2)).description;
 				d = new AlertDialog.Builder(this)
@@ -4587,12 +4588,12 @@ public class SearchListActivity extends LvCommonActivity implements
 		resultList.setOnScrollListener(new ResultListScrollListener(this));
 
 		// スピーチ入力ボタンを作成
-		clearButton = (Button) findViewById(R.id.BtnHorzInput);
-		clearButton.setOnClickListener(this);
-		clearButton.setBackgroundResource(android.R.drawable.ic_btn_speak_now);
+		voiceInputButton = (Button) findViewById(R.id.BtnHorzInput);
+		voiceInputButton.setOnClickListener(this);
+		voiceInputButton.setBackgroundResource(android.R.drawable.ic_btn_speak_now);
 
-		keywordView = (Button) findViewById(R.id.suchsetteibutton);
-		keywordView.setOnClickListener(this);
+		searchSettingButton = (Button) findViewById(R.id.suchsetteibutton);
+		searchSettingButton.setOnClickListener(this);
 		jitenButton = (Button) findViewById(R.id.selectjitenbutton);
 		jitenButton.setOnClickListener(this);
 		clearHistoryButton = (Button) findViewById(R.id.input_delette_button);
@@ -4609,7 +4610,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		debugMeasureButton = (Button) findViewById(R.id.debugmeasurebutton);
 		debugMeasureButton.setVisibility(View.GONE);
 		if (debugMode){
-			keywordView.setVisibility(View.GONE);
+			searchSettingButton.setVisibility(View.GONE);
 			jitenButton.setVisibility(View.GONE);
 			clearHistoryButton.setVisibility(View.GONE);
 			customKeyButton.setVisibility(View.GONE);
@@ -4620,7 +4621,7 @@ public class SearchListActivity extends LvCommonActivity implements
 			debugMeasureButton.setVisibility(View.VISIBLE);
 			debugMeasureButton.setOnClickListener(new DebugMeasureClickListener(this));
 		}
-		keywordView.setTextColor(Color.WHITE);
+		searchSettingButton.setTextColor(Color.WHITE);
 		jitenButton.setTextColor(Color.WHITE);
 		clearHistoryButton.setTextColor(Color.WHITE);
 		customKeyButton.setTextColor(Color.WHITE);
@@ -4651,8 +4652,8 @@ public class SearchListActivity extends LvCommonActivity implements
 		buttonOnDrawable.setBounds(0, 0, buttonOnDrawable
 				.getIntrinsicWidth(), buttonOnDrawable.getIntrinsicHeight());
 
-		clearButton2 = (ImageView) findViewById(R.id.text_delete_icon);
-		clearButton2.setOnClickListener(this);
+		textDeleteIcon = (ImageView) findViewById(R.id.text_delete_icon);
+		textDeleteIcon.setOnClickListener(this);
 
 		statusText = (TextView) findViewById(R.id.such_result_number);
 		suicideRestarted = false;
@@ -4714,18 +4715,18 @@ public class SearchListActivity extends LvCommonActivity implements
 						.inflate(R.layout.search_list_kojien7_option, null);
 				bunyaButton = (Button) kojien7OptionLayout
 						.findViewById(R.id.kojien7BunyaButton);
-				filterButton2 = (Button) kojien7OptionLayout
+				genreAButton = (Button) kojien7OptionLayout
 						.findViewById(R.id.kojien7GenreAButton);
-				filterCond2Button = (Button) kojien7OptionLayout
+				genreBButton = (Button) kojien7OptionLayout
 						.findViewById(R.id.kojien7GenreBButton);
 
 				bunyaButton.setOnClickListener(this);
-				filterButton2.setOnClickListener(this);
-				filterCond2Button.setOnClickListener(this);
+				genreAButton.setOnClickListener(this);
+				genreBButton.setOnClickListener(this);
 
 				bunyaButton.setTextColor(Color.WHITE);
-				filterButton2.setTextColor(Color.WHITE);
-				filterCond2Button.setTextColor(Color.WHITE);
+				genreAButton.setTextColor(Color.WHITE);
+				genreBButton.setTextColor(Color.WHITE);
 
 				kojien7OptionLayout.setVisibility(View.GONE);
 				LinearLayout optionsLayout = (LinearLayout) findViewById(R.id.optionLinear);
@@ -5149,7 +5150,7 @@ public class SearchListActivity extends LvCommonActivity implements
             GroupDictActivity.selectedDictId = "";
         }
         loadSearchTypes();
-        keywordView.setText(getSearchTypeName());
+        searchSettingButton.setText(getSearchTypeName());
         updateSegmentButton();
         DisplayMetrics m = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(m);
@@ -5338,7 +5339,7 @@ public class SearchListActivity extends LvCommonActivity implements
 	/** Applies a search type picked in the type dialog or by a ListWidget. */
 	final void changeSearchType(String code) {
 		searchTypeCode = code;
-		keywordView.setText(getSearchTypeName());
+		searchSettingButton.setText(getSearchTypeName());
 		updateSegmentButton();
 		updateButtonStates();
 		if (searchInput.getText().length() > 0) {
@@ -5507,8 +5508,8 @@ public class SearchListActivity extends LvCommonActivity implements
 		public void onClick(DialogInterface dialog, int which) {
 			setGenre(activity.bunyaButton, (HistoryEntry) genreGroups.get(0).get(which), which);
 			ArrayList conditions = genreGroups.get(which + 1);
-			setGenre(activity.filterButton2, (HistoryEntry) ((ArrayList) conditions.get(0)).get(0), 0);
-			setGenre(activity.filterCond2Button, (HistoryEntry) ((ArrayList) conditions.get(1)).get(0), 0);
+			setGenre(activity.genreAButton, (HistoryEntry) ((ArrayList) conditions.get(0)).get(0), 0);
+			setGenre(activity.genreBButton, (HistoryEntry) ((ArrayList) conditions.get(1)).get(0), 0);
 			activity.searchAgain();
 		}
 	}
@@ -5521,7 +5522,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity.pickCondition(activity.filterButton2, 0, which);
+			activity.pickCondition(activity.genreAButton, 0, which);
 		}
 	}
 
@@ -5533,7 +5534,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity.pickCondition(activity.filterCond2Button, 1, which);
+			activity.pickCondition(activity.genreBButton, 1, which);
 		}
 	}
 
