@@ -133,18 +133,18 @@ public class DictionaryOptionsTest {
 	}
 
 	@Test
-	public void verbToggleSetsHwrEnabledForPrefixSearchAndSearchesAgain() throws IOException {
+	public void verbToggleEnablesVerbSearchForPrefixSearchAndSearchesAgain() throws IOException {
 		dictionary("T314", 314, 1);
 		Screen screen = open("T314").type("さく");
 		ToggleButton toggle = (ToggleButton) screen.activity.findViewById(R.id.optional_search_btn);
 		screen.activity.statusText.setText("");
 		toggle.performClick();
 		screen.settle();
-		assertTrue(screen.activity.hwrEnabled);
+		assertTrue(screen.activity.verbSearchEnabled);
 		assertFalse(screen.status().isEmpty());
 		// Only prefix search "□" follows the toggle; other types turn the verb search off.
 		screen.activity.changeSearchType("▲");
-		assertFalse(screen.activity.hwrEnabled);
+		assertFalse(screen.activity.verbSearchEnabled);
 		assertFalse(toggle.isClickable());
 	}
 

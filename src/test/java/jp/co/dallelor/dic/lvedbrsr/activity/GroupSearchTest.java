@@ -137,6 +137,6 @@ public class GroupSearchTest {
 		SearchListActivity.searchTypeCode = "▽0▼0";
 		screen.type("amb");
 		assertEquals("検索結果が見つかりませんでした", screen.status());
-		assertTrue(screen.activity.historyCounts.isEmpty());
+		assertTrue(screen.activity.dictHitCounts.isEmpty());
 	}
 }

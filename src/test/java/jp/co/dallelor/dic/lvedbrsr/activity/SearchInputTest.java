@@ -68,7 +68,7 @@ public class SearchInputTest {
 	public void clearIconEmptiesFieldListAndGroupCountsAndOpensKeyboard() {
 		DictionaryManager.getInstance().setGroup("G", new String[] {"G", "KQLATINO", "KQLATIN2"});
 		Screen screen = Screen.launch().type("am");
-		assertFalse(screen.activity.historyCounts.isEmpty());
+		assertFalse(screen.activity.dictHitCounts.isEmpty());
 		assertFalse(screen.rows().isEmpty());
 		screen.activity.hideSoftKeyBord();
 		assertFalse(keyboardUp());
@@ -77,7 +77,7 @@ public class SearchInputTest {
 		screen.settle();
 		assertEquals("", screen.activity.searchInput.getText().toString());
 		assertEquals("[]", screen.rows().toString());
-		assertTrue(screen.activity.historyCounts.isEmpty());
+		assertTrue(screen.activity.dictHitCounts.isEmpty());
 		assertTrue(screen.activity.searchInput.isFocused());
 		assertTrue(keyboardUp());
 	}

@@ -96,7 +96,7 @@ public class SearchListActivity extends LvCommonActivity implements
 	/**
 	 * Enables the grammar-based fallbacks for types 314 and 326.
 	 */
-	boolean hwrEnabled = false;
+	boolean verbSearchEnabled = false;
 
 	private boolean focusPosted = false;
 
@@ -111,7 +111,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 	private Thread searchThread = null;
 	private Handler handler = null;
-	ArrayList<String> historyList;
+	ArrayList<String> jumpDictIds;
 	static ArrayList<ArrayList> genreGroups;
 	AlertDialog.Builder dialogBuilder;
 	ProgressDialog	progressDialog;
@@ -141,7 +141,8 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	/**
-	 * One row of the history or auto-complete list; key holds the value for that row.
+	 * One choice of a list: a search type, a special-search filter or a genre entry; key holds the
+	 * value for that row.
 	 * This is a non-static inner class, so each instance needs an enclosing activity.
 	 */
 	public class HistoryEntry {
@@ -155,7 +156,7 @@ public class SearchListActivity extends LvCommonActivity implements
 	/**
 	 * Hit count per dictionary key from the last search.
 	 */
-	HashMap<String, Integer> historyCounts = new HashMap<>();
+	HashMap<String, Integer> dictHitCounts = new HashMap<>();
 
 	ResultAdapter resultAdapter = null;
     /**
@@ -165,9 +166,9 @@ public class SearchListActivity extends LvCommonActivity implements
     private final Runnable focusRunnable = new ReloadRunnable(this);
 
 	static String lastSearchText;
-	static ArrayList<HistoryEntry> historyList2;
+	static ArrayList<HistoryEntry> searchTypeList;
 
-	static ArrayList<HistoryEntry> autoCompleteTypes;
+	static ArrayList<HistoryEntry> specialSearchFilters;
 
 	public static String[] groupDictIds;
 
@@ -175,7 +176,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 	private boolean initDone = false;
 
-	boolean keyboardShown = false;
+	boolean handwritingShown = false;
 
 	private boolean listUpdated = false;
 
@@ -205,15 +206,15 @@ public class SearchListActivity extends LvCommonActivity implements
 	 */
 	static HashMap<String, Drawable> iconCache = new HashMap<>();
 
-    static String dictName = "";
+    static String imageDir = "";
 
-    private static Class<?> engineClass = null;
+    private static Class<?> henkanClass = null;
     /**
      * These statics are shared by all instances and survive activity recreation within the
      * process.
      */
     private static Method reflectMethod;
-    private static Object henkaniInstance;
+    private static Object henkanInstance;
     private static Object commonObj;
 
     private static ClassLoader classLoader = ClassLoaderHolder.getClassLoader();
@@ -269,16 +270,15 @@ public class SearchListActivity extends LvCommonActivity implements
     private Drawable itemDrawable;
 
     /** 直前の画面の向き */
-    private int lastOffset;
+    private int lastOrientation;
 	/**
-	 * Despite its name, this holds the hit count of the dictionary being processed. It is reset to
-	 * 0 only once before the loop, so a dictionary that runs no query starts from the previous
-	 * dictionary's value.
+	 * The hit count of the dictionary being processed. It is reset to 0 only once before the loop,
+	 * so a dictionary that runs no query starts from the previous dictionary's value.
 	 */
-	private int firstOffset;
+	private int dictHitCount;
 	ListView resultList;
 
-	private static int cachedHitCount = 0;
+	private static int wholeSuffixCut = 0;
 
 	public enum AlignMode {
 		/** no action */
@@ -302,7 +302,7 @@ public class SearchListActivity extends LvCommonActivity implements
     private LvedEngine engine = LvedManager.getInstance().getEngine();
     private HandwritingPanel handwritingView = null;
     private LvedConverterPreview converterPreview = new LvedConverterPreview();
-    private static boolean highlightEnabled = false;
+    private static boolean subwordEnabled = false;
 
     private static Context appContext = null;
 
@@ -462,7 +462,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             classLoader = ClassLoaderHolder.getClassLoader();
                         }
                     }
-                    // highlightEnabled is static and shared by every row. It is only reassigned
+                    // subwordEnabled is static and shared by every row. It is only reassigned
                     // here in group mode, so outside group mode a row can inherit the value left
                     // by the previous row.
                     switch (entry.dbType) {
@@ -474,11 +474,11 @@ public class SearchListActivity extends LvCommonActivity implements
                         case 711:
                         case 713:
                         case 714:
-                            highlightEnabled = true;
+                            subwordEnabled = true;
                             break;
 
                         default:
-                            highlightEnabled = false;
+                            subwordEnabled = false;
                             break;
                     }
                 }
@@ -510,7 +510,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             if ((entry.title.length() > 0) &&
                                     (searchTypeCode.equals("★★★★") ||
                                             searchTypeCode.equals("☆☆☆☆"))) {
-                                highlightEnabled = true;
+                                subwordEnabled = true;
                                 supressReading = true;
                             } else if (!searchTypeCode.equals("●")) {
                                 if ((letterType == 301) ||
@@ -520,7 +520,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                     }
                                 } else if ((letterType == 351) ||
                                         (letterType == 751) || (letterType == 752) || (letterType == 793)) {
-                                    highlightEnabled = entry.reading.length() > 0;
+                                    subwordEnabled = entry.reading.length() > 0;
                                 } else {
                                     activity.resolveEntryText(entry);
                                 }
@@ -533,7 +533,7 @@ public class SearchListActivity extends LvCommonActivity implements
                     }
                     if (((letterType == 348) &&
                             (searchTypeCode.equals("■■"))) ||
-                            (highlightEnabled && (alignMode == AlignMode.kpNon) &&
+                            (subwordEnabled && (alignMode == AlignMode.kpNon) &&
                                     (searchTypeCode.equals("■■") == false))) {
                         holder.subwordView.setVisibility(View.VISIBLE);
                         holder.subwordView.setTypeface(DictionaryManager.getInstance().getTypeface(0));
@@ -548,7 +548,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             holder.subwordView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                         }
                         // With the reading suppressed, the title and the reading are converted
-                        // from the end address position. highlightEnabled is reset afterwards so
+                        // from the end address position. subwordEnabled is reset afterwards so
                         // the next row does not inherit it.
                         if (supressReading) {
                             holder.headwordView.setLeftTextViewKWIT(false);
@@ -566,7 +566,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                                 entry.endAddress.m_nOffset,
                                                 entry.reading.toString()));
                             }
-                            highlightEnabled = false;
+                            subwordEnabled = false;
                         } else {
                             holder.subwordView.setText(buildSubtitle(entry));
                         }
@@ -677,7 +677,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 searchThread = null;
                 resultList.setSelection(0);
                 if (DictionaryManager.getInstance().isMultiSearch()) {
-                    historyCounts.clear();
+                    dictHitCounts.clear();
                 }
             } else {
                 if (isSymbolSearch() == false) {
@@ -753,9 +753,9 @@ public class SearchListActivity extends LvCommonActivity implements
 			if (classLoader == null) {
 				classLoader = ClassLoaderHolder.getClassLoader();
 			}
-			engineClass = classLoader.loadClass("library.main.Henkan");
-			reflectMethod = engineClass.getMethod("getSuchMode");
-			commonObj = engineClass.newInstance();
+			henkanClass = classLoader.loadClass("library.main.Henkan");
+			reflectMethod = henkanClass.getMethod("getSuchMode");
+			commonObj = henkanClass.newInstance();
 			// 使用可能な検索タブを取得する
 			ArrayList<String> selectTab = (ArrayList<String>) reflectMethod.invoke(commonObj);
 			// 選択されているタブが使用可能タブかチェックする
@@ -784,7 +784,7 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	final void refreshResultList() {
-		if (keyboardShown) hideSoftKeyBord();
+		if (handwritingShown) hideSoftKeyBord();
 		// The old adapter is detached before a new one is built over resultItems.
 		resultList.setAdapter(null);
 		resultAdapter = new ResultAdapter(this, 0, resultItems);
@@ -796,21 +796,22 @@ public class SearchListActivity extends LvCommonActivity implements
 	final void updateButtonStates() {
 		if (!DictionaryManager.getInstance().isMultiSearch()) {
 			// Codes 314 and 326 enable the toggle only for "□", where its checked state decides
-			// hwrEnabled. "○" forces hwrEnabled on, and every other type forces it off.
+			// verbSearchEnabled. "○" forces verbSearchEnabled on, and every other type forces it
+			// off.
 			if (DictionaryManager.getInstance().getDictType() == 314 ||
 					DictionaryManager.getInstance().getDictType() == 326) {
 				if (searchTypeCode.equals("□")) {
 					optionalSearchToggle.setTextColor(Color.WHITE);
 					optionalSearchToggle.setClickable(true);
-					hwrEnabled = optionalSearchToggle.isChecked();
+					verbSearchEnabled = optionalSearchToggle.isChecked();
 				} else if (searchTypeCode.equals("○")) {
 					optionalSearchToggle.setTextColor(Color.GRAY);
 					optionalSearchToggle.setClickable(false);
-					hwrEnabled = true;
+					verbSearchEnabled = true;
 				} else {
 					optionalSearchToggle.setTextColor(Color.GRAY);
 					optionalSearchToggle.setClickable(false);
-					hwrEnabled = false;
+					verbSearchEnabled = false;
 				}
 			} else if (DictionaryManager.getInstance().getDictType() == 346) {
 				// Code 346 with "◇◇◇" dims the content and disables the voice input button and the
@@ -880,7 +881,7 @@ public class SearchListActivity extends LvCommonActivity implements
 			return text;
 		}
 
-		String dictionaryName = "";
+		String dictionaryPath = "";
 		int dictionaryCode = DictionaryManager.getInstance().getDictType();
 
 			// In display mode 2 the style object is created once. Its base and image paths come
@@ -934,10 +935,10 @@ public class SearchListActivity extends LvCommonActivity implements
 			// application config "2" and text longer than one character.
 			if (dictionaryCode == 1000 && text.length() > 1
 					&& LvCommonPropertie.getApuriConf(AppInfo.getPackageName()).equals("2")) {
-				engineClass = classLoader.loadClass("library.main.Henkan");
-				reflectMethod = engineClass.getMethod("htmlTagUmekomi", String.class);
-				henkaniInstance = engineClass.newInstance();
-				text = (String) reflectMethod.invoke(henkaniInstance, text);
+				henkanClass = classLoader.loadClass("library.main.Henkan");
+				reflectMethod = henkanClass.getMethod("htmlTagUmekomi", String.class);
+				henkanInstance = henkanClass.newInstance();
+				text = (String) reflectMethod.invoke(henkanInstance, text);
 				resultText = text;
 			}
 		} catch (Exception e) {
@@ -949,10 +950,10 @@ public class SearchListActivity extends LvCommonActivity implements
 				// With config "1" the result is parsed and returned at once, so the tag and entity
 				// checks below are skipped.
 				if (text.length() > 1 && LvCommonPropertie.getApuriConf(AppInfo.getPackageName()).equals("1")) {
-					engineClass = classLoader.loadClass("library.main.Henkan");
-					reflectMethod = engineClass.getMethod("htmlTagUmekomi", String.class, String.class, String.class, String.class);
-					henkaniInstance = engineClass.newInstance();
-					text = (String) reflectMethod.invoke(henkaniInstance, text, "】（", "<small>", "</small>");
+					henkanClass = classLoader.loadClass("library.main.Henkan");
+					reflectMethod = henkanClass.getMethod("htmlTagUmekomi", String.class, String.class, String.class, String.class);
+					henkanInstance = henkanClass.newInstance();
+					text = (String) reflectMethod.invoke(henkanInstance, text, "】（", "<small>", "</small>");
 					resultText = text;
 
 					return Html.fromHtml(text);
@@ -992,15 +993,15 @@ public class SearchListActivity extends LvCommonActivity implements
 			}
 		} else {
 			if (StringUtil.isEmpty(path)) {
-				dictionaryName = DictionaryManager.getInstance().getDictionaryPath(true);
-				dictName = dictionaryName;
+				dictionaryPath = DictionaryManager.getInstance().getDictionaryPath(true);
+				imageDir = dictionaryPath;
 			} else {
-				// The static dictName is overwritten on every call that has images, and it is
+				// The static imageDir is overwritten on every call that has images, and it is
 				// shared by all instances. Dictionary code 10000 points it at the thumbnail
 				// folder.
-				dictName = PathManager.getInstance().getPath(PathManager.PathType.CURRENT, path, true);
+				imageDir = PathManager.getInstance().getPath(PathManager.PathType.CURRENT, path, true);
 				if (dictionaryCode == 10000) {
-					dictName = dictName + "Media/thumb/";
+					imageDir = imageDir + "Media/thumb/";
 				}
 			}
 
@@ -1186,7 +1187,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		
 		// Reset on every call; it ends as 1 only when type is 0 and a whole suffix was cut off by
 		// one of the exact-search branches.
-		cachedHitCount = 0;
+		wholeSuffixCut = 0;
 		
 		// ied -> y
 		if (len >= 4 && str.endsWith("ied")) {
@@ -1221,7 +1222,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		if (str1 == "" && str.endsWith("ed")) {
 			if (type == 0) {
 				str1 = str.substring(0, len - 2);
-				cachedHitCount = 1;
+				wholeSuffixCut = 1;
 			} else {
 				str1 = str.substring(0, len - 1);
 			}
@@ -1237,7 +1238,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		if (type == 0 && len >= 5 && str.endsWith("ying"))
 		{
 			str1 = str.substring(0, len - 4) + "ie";
-			cachedHitCount = 1;
+			wholeSuffixCut = 1;
 		}
 		else {
 			// doubled consonant + ing
@@ -1256,7 +1257,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		if (str1 == "" && str.endsWith("ing")) {
 			if (type == 0) {
 				str1 = str.substring(0, len - 3);
-				cachedHitCount = 1;
+				wholeSuffixCut = 1;
 			} else {
 				str1 = str.substring(0, len - 3) + "e";
 			}
@@ -1279,18 +1280,18 @@ public class SearchListActivity extends LvCommonActivity implements
 
 			if (str2.equals("s") || str2.equals("x") || str2.equals("z")) {
 				str1 = str.substring(0, len - 2);
-				cachedHitCount = 1;
+				wholeSuffixCut = 1;
 			} else if (len >= 4 && str2.equals("h")) {
 				str2 = str.substring(len - 4, len - 3);
 				if (str2.equals("c") || str2.equals("s")) {
 					str1 = str.substring(0, len - 2);
-					cachedHitCount = 1;
+					wholeSuffixCut = 1;
 				}
 			} else if (len >= 4 && str2.equals("o")) {
 				str2 = str.substring(len - 4, len - 3);
 				if (!str2.equals("a") && !str2.equals("i") && !str2.equals("u") && !str2.equals("e") && !str2.equals("o")) {
 					str1 = str.substring(0, len - 2);
-					cachedHitCount = 1;
+					wholeSuffixCut = 1;
 				}
 			}
 		}
@@ -1426,10 +1427,10 @@ public class SearchListActivity extends LvCommonActivity implements
 				specialEntriesFromLib = (ArrayList<String>) methSpecialSearch.invoke(theLibrary, str);
 				
 				if (specialEntriesFromLib.size() > 0 && !isHistory) {
-					if (autoCompleteTypes == null)
-						autoCompleteTypes = new ArrayList<HistoryEntry>();
+					if (specialSearchFilters == null)
+						specialSearchFilters = new ArrayList<HistoryEntry>();
 					else
-						autoCompleteTypes.clear();
+						specialSearchFilters.clear();
 
 					filterButton.setVisibility(View.VISIBLE);
 								
@@ -1440,18 +1441,18 @@ public class SearchListActivity extends LvCommonActivity implements
 						entry.key = specialEntriesFromLib.get(i++);
 						entry.label = specialEntriesFromLib.get(i++);
 						entry.description = specialEntriesFromLib.get(i);
-						autoCompleteTypes.add(entry);
+						specialSearchFilters.add(entry);
 					}
 					
 					// With no condition chosen yet, the first entry becomes the default filter and
 					// its label is shown.
 					if (extraCondition == null) {
-						if (autoCompleteTypes.size() > 0) {
-							extraCondition = autoCompleteTypes.get(0).key;
-							filterButton.setText(autoCompleteTypes.get(0).label);
+						if (specialSearchFilters.size() > 0) {
+							extraCondition = specialSearchFilters.get(0).key;
+							filterButton.setText(specialSearchFilters.get(0).label);
 						}
-					} else if(autoCompleteTypes.size() > 0) {
-						for (HistoryEntry entry : autoCompleteTypes)
+					} else if(specialSearchFilters.size() > 0) {
+						for (HistoryEntry entry : specialSearchFilters)
 							if (entry.key.equals(extraCondition))
 								filterButton.setText(entry.label);
 					}
@@ -2047,7 +2048,7 @@ public class SearchListActivity extends LvCommonActivity implements
 	}
 
 	private void loadSearchTypes() {
-		historyList2 = new ArrayList<HistoryEntry>();
+		searchTypeList = new ArrayList<HistoryEntry>();
 		if (DictionaryManager.getInstance().isMultiSearch()) {
 			HistoryEntry entry;
 
@@ -2056,21 +2057,21 @@ public class SearchListActivity extends LvCommonActivity implements
 			entry.label = "前　方";
 			entry.description = "前方一致検索";
 			searchTypeMap.put(entry.key, entry);
-			historyList2.add(entry);
+			searchTypeList.add(entry);
 
 			entry = new HistoryEntry();
 			entry.key = "■";
 			entry.label = "後　方";
 			entry.description = "後方一致検索";
 			searchTypeMap.put(entry.key, entry);
-			historyList2.add(entry);
+			searchTypeList.add(entry);
 
 			entry = new HistoryEntry();
 			entry.key = "◆";
 			entry.label = "完　全";
 			entry.description = "完全一致検索";
 			searchTypeMap.put(entry.key, entry);
-			historyList2.add(entry);
+			searchTypeList.add(entry);
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("前方一致検索", "true");
@@ -2083,10 +2084,10 @@ public class SearchListActivity extends LvCommonActivity implements
 			searchTypeCode = "□";
 		} else {
 			try {
-				engineClass = classLoader.loadClass("library.main.Henkan");
+				henkanClass = classLoader.loadClass("library.main.Henkan");
 
-				reflectMethod = engineClass.getMethod("getSuchMode");
-				commonObj = engineClass.newInstance();
+				reflectMethod = henkanClass.getMethod("getSuchMode");
+				commonObj = henkanClass.newInstance();
 				// the engine returns key, label and description of each search type in a row
 				ArrayList<String> typeList = (ArrayList<String>) reflectMethod.invoke(commonObj);
 				int typeCount = typeList.size();
@@ -2094,7 +2095,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				int jj;
 				// The engine list is read three items at a time. A size that is not a multiple of
 				// three throws on the missing item, the catch below logs it, and the types read so
-				// far stay in historyList2.
+				// far stay in searchTypeList.
 				while (ii < typeCount) {
 					HistoryEntry entry = new HistoryEntry();
 
@@ -2105,7 +2106,7 @@ public class SearchListActivity extends LvCommonActivity implements
 					jj++;
 					entry.description = typeList.get(jj);
 					searchTypeMap.put(entry.key, entry);
-					historyList2.add(entry);
+					searchTypeList.add(entry);
 					ii = jj + 1;
 				}
 
@@ -2137,8 +2138,8 @@ public class SearchListActivity extends LvCommonActivity implements
 					// lists: names, then filters.
 					if (genreGroups == null || genreGroups.size() <= 0) {
 						genreGroups = new ArrayList<ArrayList>();
-						reflectMethod = engineClass.getMethod("getOriginalSearchTypeList");
-						commonObj = engineClass.newInstance();
+						reflectMethod = henkanClass.getMethod("getOriginalSearchTypeList");
+						commonObj = henkanClass.newInstance();
 						ArrayList hskGroups = (ArrayList) reflectMethod.invoke(commonObj);
 						ArrayList<HistoryEntry> entryBunya;
 
@@ -2244,7 +2245,7 @@ public class SearchListActivity extends LvCommonActivity implements
     /**
      * Runs one search across the current dictionary, or across every dictionary after index 0 when
      * multi-search is on. It returns the entries found and records per-dictionary hit counts in
-     * historyCounts. The engine lock serializes callers against the engine object current at
+     * dictHitCounts. The engine lock serializes callers against the engine object current at
      * entry. threadId is compared with searchThread so a superseded call stops early and returns a
      * partial list.
      */
@@ -2273,7 +2274,7 @@ public class SearchListActivity extends LvCommonActivity implements
             }
 
             // Counts are rebuilt on each call. A dictionary skipped below gets no entry.
-            historyCounts.clear();
+            dictHitCounts.clear();
 
             String dictionaryNames[] = DictionaryManager.getInstance()
                     .getGroupDictIds();
@@ -2294,7 +2295,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
             int totalMatchCount = 0;
 
-            firstOffset = 0;
+            dictHitCount = 0;
             boolean skipNormalSearch;
             // 各辞書に対する処理
             for (int i = startIndex; i < endIndex; i++) {
@@ -2514,7 +2515,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 if (sdi == null) {
                                     continue;
                                 }
-                                firstOffset = sdi.getCount();
+                                dictHitCount = sdi.getCount();
                             }
                             // isSegment is set for type 351 even when no ☆nn★ code matched and no
                             // query ran. In that case sdi stays null and the database result loop
@@ -2538,7 +2539,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 if (sdi == null) {
                                     continue;
                                 }
-                                firstOffset = sdi.getCount();
+                                dictHitCount = sdi.getCount();
                             }
                             isSegment = true;
 
@@ -2555,7 +2556,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 if (sdi == null) {
                                     continue;
                                 }
-                                firstOffset = sdi.getCount();
+                                dictHitCount = sdi.getCount();
                             }
                             isSegment = true;
                         }
@@ -2622,7 +2623,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         if (sdi == null) {
                             continue;
                         }
-                        firstOffset = sdi.getCount();
+                        dictHitCount = sdi.getCount();
                     }
                 } else {
                     // The return value is ignored; the hit count is read regardless.
@@ -2631,12 +2632,12 @@ public class SearchListActivity extends LvCommonActivity implements
                     engine.execIndexSearch(searcheKey, false, false);
 
                     // ヒット数取得
-                    firstOffset = engine.hitCount();
+                    dictHitCount = engine.hitCount();
 
                 }
 
                 // 0件の場合、大文字小文字を変えて再検索する
-                if (firstOffset == 0 && (searchTypeCode.equals("□") || searchTypeCode.equals("■") || searchTypeCode.equals("◆"))
+                if (dictHitCount == 0 && (searchTypeCode.equals("□") || searchTypeCode.equals("■") || searchTypeCode.equals("◆"))
                         && (historyTypeNo == 161
                         || historyTypeNo == 182
                         || historyTypeNo == 709
@@ -2656,31 +2657,31 @@ public class SearchListActivity extends LvCommonActivity implements
                     if (tmpNumMatch.find()) {
                         // The retry first probes with the ◆ form of variant 0. Only if that hits
                         // does it re-search with the real type code. If the real-code search
-                        // fails, the probe's count stays in firstOffset.
+                        // fails, the probe's count stays in dictHitCount.
                         String caseRet = stripSuffix(str, 0);
                         if (caseRet != "") {
                             String tmpKey = convertSearchText(StringUtil.toIndexKey("◆" + caseRet));
                             if (engine.execIndexSearch(tmpKey, false, false)) {
-                                firstOffset = engine.hitCount();
-                                if (firstOffset > 0) {
+                                dictHitCount = engine.hitCount();
+                                if (dictHitCount > 0) {
                                     String tmpKey2 = convertSearchText(StringUtil.toIndexKey(searchTypeCode
                                             + caseRet));
                                     if (engine.execIndexSearch(tmpKey2, false, false)) {
-                                        firstOffset = engine.hitCount();
+                                        dictHitCount = engine.hitCount();
                                     }
-                                } else if (cachedHitCount == 1) {
-                                    // When variant 0 finds nothing and cachedHitCount is exactly
+                                } else if (wholeSuffixCut == 1) {
+                                    // When variant 0 finds nothing and wholeSuffixCut is exactly
                                     // 1, variant 1 is tried with the same probe-then-search steps.
                                     String caseRet2 = stripSuffix(normalizeText(lastSearchText, false), 1);
                                     if (caseRet2 != "") {
                                         String jpTmp = convertSearchText(StringUtil.toIndexKey("◆" + caseRet2));
                                         if (engine.execIndexSearch(jpTmp, false, false)) {
-                                            firstOffset = engine.hitCount();
-                                            if (firstOffset > 0) {
+                                            dictHitCount = engine.hitCount();
+                                            if (dictHitCount > 0) {
                                                 String tmpKey3 = convertSearchText(StringUtil.toIndexKey(searchTypeCode
                                                         + caseRet2));
                                                 if (engine.execIndexSearch(tmpKey3, false, false)) {
-                                                    firstOffset = engine.hitCount();
+                                                    dictHitCount = engine.hitCount();
                                                 }
                                             }
                                         }
@@ -2692,21 +2693,21 @@ public class SearchListActivity extends LvCommonActivity implements
                 }
 
                 // ヒット数を保存
-                historyCounts.put(dictionaryKey, firstOffset);
+                dictHitCounts.put(dictionaryKey, dictHitCount);
 
-                // A skipped search still leaves its raw count in historyCounts (stored just
-                // above). The count is left out of the total, and firstOffset is zeroed so the
+                // A skipped search still leaves its raw count in dictHitCounts (stored just
+                // above). The count is left out of the total, and dictHitCount is zeroed so the
                 // result loop adds nothing.
                 if (skipNormalSearch == false) {
-                    totalMatchCount += firstOffset;
+                    totalMatchCount += dictHitCount;
                 } else {
-                    firstOffset = 0;
+                    dictHitCount = 0;
                 }
 
                 // 結果を配列に格納
                 int invalidCount = 0;
                 int loopCount = 0;
-                for (int ridx = 0; ridx < firstOffset; ridx++) {
+                for (int ridx = 0; ridx < dictHitCount; ridx++) {
                     if (skipNormalSearch == true) {
                         break;
                     }
@@ -2770,7 +2771,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 entry.reading = HtmlStyle.format(entry.reading.toString());
                             }
                         }
-                        // Cursor rows are consumed in step with ridx, so exactly firstOffset rows
+                        // Cursor rows are consumed in step with ridx, so exactly dictHitCount rows
                         // are read.
                         result.add(entry);
                         sdi.moveToNext();
@@ -2911,9 +2912,9 @@ public class SearchListActivity extends LvCommonActivity implements
                     // The total and the per-dictionary count are both reduced by the dropped hits,
                     // so the stored counts match the entries added for types 125, 253 and 99.
                     totalMatchCount -= invalidCount;
-                    firstOffset -= invalidCount;
+                    dictHitCount -= invalidCount;
 
-                    historyCounts.put(dictionaryKey, firstOffset);
+                    dictHitCounts.put(dictionaryKey, dictHitCount);
                 }
 
                 // This is overwritten by the cross-dictionary total at the end unless one of the
@@ -2923,7 +2924,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 // Only type 92 with a ▲ key sets preselectRange. The early return skips every
                 // later dictionary, the appendix and fallback steps, and the assignment of the
                 // total below. lastResultCount is then the filtered list size. The unfiltered
-                // count stays in historyCounts because this range filter never touches
+                // count stays in dictHitCounts because this range filter never touches
                 // invalidCount.
                 if (preselectRange) {
                     return result;
@@ -2934,7 +2935,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         || historyTypeNo == 332 && DictionaryManager.getInstance().isMultiSearch() == false) {
                     Cursor sdi2;
                     int hit2;
-                    if (firstOffset == 0) {
+                    if (dictHitCount == 0) {
                         // With no index hits, only the first row of the GOYOU lookup is used.
                         // Otherwise all FUROKU rows prefixed with the type code are added.
                         sdi2 = queryCursor("GOYOU:" + lastSearchText, null);
@@ -2984,14 +2985,14 @@ public class SearchListActivity extends LvCommonActivity implements
                     }
                     // The appendix count replaces the stored per-dictionary count but is added on
                     // top of the total already counted.
-                    firstOffset = hit2;
-                    historyCounts.put(dictionaryKey, hit2);
-                    totalMatchCount += firstOffset;
+                    dictHitCount = hit2;
+                    dictHitCounts.put(dictionaryKey, hit2);
+                    totalMatchCount += dictHitCount;
                 }
 
                 // 0件の場合、タイトルの完全一致で検索する
                 if (historyTypeNo == 349 && DictionaryManager.getInstance().isMultiSearch() == false
-                        && firstOffset == 0) {
+                        && dictHitCount == 0) {
                     // Single quotes are doubled to fit the SQL literal. For example it's becomes
                     // 'it''s'.
                     Cursor sdi2 = queryCursor("SELECT f_DataId, f_Title from t_all WHERE f_Title = '"
@@ -3014,17 +3015,17 @@ public class SearchListActivity extends LvCommonActivity implements
                     } else {
                         hit2 = 0;
                     }
-                    firstOffset = hit2;
-                    historyCounts.put(dictionaryKey, hit2);
-                    totalMatchCount += firstOffset;
+                    dictHitCount = hit2;
+                    dictHitCounts.put(dictionaryKey, hit2);
+                    totalMatchCount += dictHitCount;
                 }
 
-                // 手書き認識
-                if (historyTypeNo == 314 && hwrEnabled
+                // 動詞検索
+                if (historyTypeNo == 314 && verbSearchEnabled
                         && DictionaryManager.getInstance().isMultiSearch() == false) {
                     // This grammar fallback runs only when the index found nothing and database 2
                     // opens.
-                    if (firstOffset == 0 && DictionaryManager.getInstance().openDatabase(2)) {
+                    if (dictHitCount == 0 && DictionaryManager.getInstance().openDatabase(2)) {
                         String tmp = StringUtil.toLookupKey(engineSearchKey.substring(1));
                         Method getGrammarKisoku = null;
                         Object jgd = null;
@@ -3052,7 +3053,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         // a 20-character key tests suffixes starting at index 6 up to 19. It stops
                         // once one suffix yields a hit.
                         int testLength = (length > 14) ? length - 14 : 0;
-                        for (int ii = testLength; ii < length && firstOffset < 1; ii++) {
+                        for (int ii = testLength; ii < length && dictHitCount < 1; ii++) {
                             String workKey = tmp.substring(ii);
 
                             // InputKey holds comma-separated forms, so the suffix is matched only
@@ -3099,7 +3100,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                                     // failed call drops that hit silently.
                                                     if ((Boolean)getGrammarKisoku.invoke(
                                                             jgd, arg)) {
-                                                        firstOffset++;
+                                                        dictHitCount++;
                                                         result.add(entry);
                                                     }
                                                 } catch (Exception e) {
@@ -3115,7 +3116,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                                         .selectDict(dictionaryKey);
                                             }
                                         }
-                                        historyCounts.put(dictionaryKey, firstOffset);
+                                        dictHitCounts.put(dictionaryKey, dictHitCount);
                                     }
                                     sdf.moveToNext();
                                 }
@@ -3124,10 +3125,10 @@ public class SearchListActivity extends LvCommonActivity implements
 
                         }
 
-                        historyCounts.put(dictionaryKey, firstOffset);
-                        totalMatchCount += firstOffset;
+                        dictHitCounts.put(dictionaryKey, dictHitCount);
+                        totalMatchCount += dictHitCount;
                     }
-                    // Type 314 with handwriting enabled never reaches the steps below, whether or
+                    // Type 314 with verb search enabled never reaches the steps below, whether or
                     // not the fallback ran.
                     continue;
                 }
@@ -3145,8 +3146,8 @@ public class SearchListActivity extends LvCommonActivity implements
                             Cursor qry = DictionaryManager.getInstance()
                                     .query(tmp, new String[] { StringUtil.toLookupKey(engineSearchKey.substring(1)) + "%" }, null, 2);
                             if (qry != null) {
-                                firstOffset = qry.getCount();
-                                totalMatchCount += firstOffset;
+                                dictHitCount = qry.getCount();
+                                totalMatchCount += dictHitCount;
                                 while (!qry.isAfterLast()) {
                                     SearchEntry entry = new SearchEntry();
                                     entry.address = new LvedEngine.SDicAddress();
@@ -3164,7 +3165,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         }
                         continue;
                     }
-                    if (hwrEnabled && firstOffset == 0 && DictionaryManager.getInstance().openDatabase(2)) {
+                    if (verbSearchEnabled && dictHitCount == 0 && DictionaryManager.getInstance().openDatabase(2)) {
                         String tmp = StringUtil.toLookupKey(engineSearchKey.substring(1));
                         Method getGrammarKisoku = null;
                         Object jgd = null;
@@ -3241,7 +3242,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                                     };
                                                     if ((Boolean)getGrammarKisoku.invoke(
                                                             jgd, arg)) {
-                                                        firstOffset++;
+                                                        dictHitCount++;
                                                         result.add(entry);
                                                     }
                                                 } catch (Exception e) {
@@ -3265,8 +3266,8 @@ public class SearchListActivity extends LvCommonActivity implements
 
                         }
 
-                        historyCounts.put(dictionaryKey, firstOffset);
-                        totalMatchCount += firstOffset;
+                        dictHitCounts.put(dictionaryKey, dictHitCount);
+                        totalMatchCount += dictHitCount;
                         continue;
                     }
                 }
@@ -3424,11 +3425,11 @@ public class SearchListActivity extends LvCommonActivity implements
                             c.moveToFirst();
 
                             int loopCount = 0;
-                            // firstOffset keeps its previous value when the cursor is null or the
+                            // dictHitCount keeps its previous value when the cursor is null or the
                             // search was superseded, so the log below can show an older count.
-                            firstOffset = c.getCount();
+                            dictHitCount = c.getCount();
 
-                            if (firstOffset > 0) {
+                            if (dictHitCount > 0) {
                                 String dicName = DictionaryManager.getInstance().getDictName();
                                 int engine = DictionaryManager.getInstance().getDictType();
 
@@ -3472,7 +3473,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         }
                     }
 
-                    AppLog.debug("END SQLORIGINALSEARCH", String.valueOf(firstOffset));
+                    AppLog.debug("END SQLORIGINALSEARCH", String.valueOf(dictHitCount));
                 } else if (searchTypeCode.equals("◆◆◆")) {
                     // Double any quote so the search text stays inside the string literal
                     String escapedQuery = query == null ? null : query.replace("\"", "\"\"");
@@ -3637,7 +3638,7 @@ public class SearchListActivity extends LvCommonActivity implements
 	public ArrayList<SearchEntry> searchEntries2(String searchText,long threadId)
 	{
 		ArrayList<SearchEntry> entries = new ArrayList<SearchEntry>();
-		firstOffset = 0;
+		dictHitCount = 0;
 		int dbType = DictionaryManager.getInstance().getDictType();
 
 		// Collapse doubled quotes, then escape single quotes for SQL
@@ -3903,10 +3904,10 @@ public class SearchListActivity extends LvCommonActivity implements
 				// 途中でスレッドが違う生存番号に変更されている場合は結果を作らない
 				if (c != null && searchThread != null && searchThread.getId() == threadId) {
 					c.moveToFirst();
-					// firstOffset holds the total row count. The de-duplication below also tests
+					// dictHitCount holds the total row count. The de-duplication below also tests
 					// it against 200.
-					firstOffset = c.getCount();
-					if (firstOffset > 0) {
+					dictHitCount = c.getCount();
+					if (dictHitCount > 0) {
 						String dictName = DictionaryManager.getInstance().getDictName();
 						int areaCounter = 0;
 						for ( ; !c.isAfterLast(); ) {
@@ -4142,7 +4143,7 @@ public class SearchListActivity extends LvCommonActivity implements
 							// Rows with an end address already listed are dropped. This happens
 							// only for the aligned ▲ search with at most 200 rows, which keeps the
 							// per-row linear scan small.
-							if(alignEnabled && searchTypeCode.equals("▲") && (firstOffset <= 200) && (alignMode == AlignMode.kpAlignLeft || alignMode == AlignMode.kpAlignCenter)){
+							if(alignEnabled && searchTypeCode.equals("▲") && (dictHitCount <= 200) && (alignMode == AlignMode.kpAlignLeft || alignMode == AlignMode.kpAlignCenter)){
 								boolean added = true;
 								for(SearchEntry oldEntry : entries){
 									if(
@@ -4167,7 +4168,7 @@ public class SearchListActivity extends LvCommonActivity implements
 					}
 				}
 			}
-			AppLog.debug("END ALLSEARCH", String.valueOf(firstOffset));
+			AppLog.debug("END ALLSEARCH", String.valueOf(dictHitCount));
 
 		}
 		catch( Exception  e)
@@ -4193,7 +4194,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
 			// 手書きパネル表示中はキー操作でパネルを閉じる
-			if(keyboardShown)
+			if(handwritingShown)
 			{
 				// Any key-down while the handwriting panel is shown only closes the panel. super
 				// is not called, so the key goes no further.
@@ -4289,9 +4290,9 @@ public class SearchListActivity extends LvCommonActivity implements
 
 			if (v == searchSettingButton) {
 				
-				String[] items = new String[historyList2.size()];
+				String[] items = new String[searchTypeList.size()];
 				for (int i = 0; i < items.length; i++) {
-					items[i] = historyList2.get(i).description;
+					items[i] = searchTypeList.get(i).description;
 				}
 				String modeName = getSearchTypeName();
 				if(modeName.indexOf("\u3000") > -1)
@@ -4337,19 +4338,19 @@ public class SearchListActivity extends LvCommonActivity implements
 					// ids. The list must hold at least one id, or the array size is negative.
 					String[] itemList = new String[headerList.length - 1];
 					
-					// historyList is rebuilt in the same order as itemList, so dialog index i
-					// corresponds to historyList.get(i).
-					historyList = new ArrayList<String>();
+					// jumpDictIds is rebuilt in the same order as itemList, so dialog index i
+					// corresponds to jumpDictIds.get(i).
+					jumpDictIds = new ArrayList<String>();
 					for(int i = 1; i < headerList.length; i++)
 					{
 						String name = headerList[i];
 						int num = 0;
 						// Dictionaries with no recorded count show 0.
-						if(historyCounts.containsKey(name))
-							num = historyCounts.get(name);
+						if(dictHitCounts.containsKey(name))
+							num = dictHitCounts.get(name);
 						String description = headerList[i];
 						itemList[i - 1] = "" + num + "件の一致\n" + DictionaryManager.getInstance().getDictionary(description).dicName;
-						historyList.add(headerList[i]);
+						jumpDictIds.add(headerList[i]);
 					}
 					d = new AlertDialog.Builder(this)
 							.setTitle("辞典の頭出し").setItems(itemList,
@@ -4368,7 +4369,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				}
 				
 				// The same button toggles the panel: it opens when hidden and closes when shown.
-				if(!keyboardShown)
+				if(!handwritingShown)
 				{
 					if(searchInput.isFocusableInTouchMode())
 					{
@@ -4399,7 +4400,7 @@ public class SearchListActivity extends LvCommonActivity implements
 					searchInput.hideKeyboard();
 					searchInput.m_VisibleCustomkeyboard = true;
 					
-					keyboardShown = true;
+					handwritingShown = true;
 					customKeyButton.setText(getResources().getString(
 							R.string.keyboard_btn));
 				}
@@ -4412,13 +4413,13 @@ public class SearchListActivity extends LvCommonActivity implements
 				}
 
 			} else if (v == filterButton) {
-				String[] items = new String[autoCompleteTypes.size()];
+				String[] items = new String[specialSearchFilters.size()];
 				for (int i = 0; i < items.length; i++) {
-					items[i] = autoCompleteTypes.get(i).description;
+					items[i] = specialSearchFilters.get(i).description;
 				}
-				// The first entry is the default, so autoCompleteTypes must not be empty.
-				String currentFilter = autoCompleteTypes.get(0).description;
-				for (HistoryEntry t : autoCompleteTypes) {
+				// The first entry is the default, so specialSearchFilters must not be empty.
+				String currentFilter = specialSearchFilters.get(0).description;
+				for (HistoryEntry t : specialSearchFilters) {
 					if (t.key == extraCondition) {
 						currentFilter = t.description;
 						break;
@@ -4463,7 +4464,7 @@ public class SearchListActivity extends LvCommonActivity implements
 				// Per-dictionary counts are reset only in cross search, where they are shown.
 				if(DictionaryManager.getInstance().isMultiSearch())
 				{
-					historyCounts.clear();
+					dictHitCounts.clear();
 				}
 				focusSearchInput();
 			} else if ((v == bunyaButton || v == genreAButton || v == genreBButton) && (genreGroups == null || genreGroups.isEmpty())) {
@@ -4544,13 +4545,13 @@ public class SearchListActivity extends LvCommonActivity implements
 
 		// Work is done only when the orientation actually changes, not on other configuration
 		// changes.
-		if(lastOffset != newConfig.orientation) {
-			lastOffset = newConfig.orientation;
+		if(lastOrientation != newConfig.orientation) {
+			lastOrientation = newConfig.orientation;
 			resultList.scrollBy(0, 0);
 			
 			this.updateToolbarLayout();
 			
-			if(keyboardShown)
+			if(handwritingShown)
 			{
 				// The open panel was built with the old frame width and height, so it is closed
 				// here.
@@ -4570,7 +4571,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		appContext = getBaseContext();
 
 		Configuration config = getResources().getConfiguration();
-		lastOffset = config.orientation;
+		lastOrientation = config.orientation;
 		dialogBuilder = new AlertDialog.Builder(this);
 		lastSearchText = "";
 		// searchTypeCode is static and outlives this instance. It is defaulted only when empty.
@@ -4748,9 +4749,9 @@ public class SearchListActivity extends LvCommonActivity implements
 		if (dictType == 74 || dictType == 322 || dictType == 327
 				|| dictType == 78 || dictType == 334 || dictType == 712
 				|| dictType == 711 || dictType == 713 || dictType == 714)
-			highlightEnabled = true;
+			subwordEnabled = true;
 		else
-			highlightEnabled = false;
+			subwordEnabled = false;
 
 		// Only the value "1" enables alignment. The mode always restarts at kpNon.
 		alignEnabled = SetupActivity.settings.getProperty(AppInfo.getAlignSettingKey()).equals("1");
@@ -5032,7 +5033,7 @@ public class SearchListActivity extends LvCommonActivity implements
 			currentMode = DictionaryManager.getInstance().getGroupName();
 		}
 
-		if (keyboardShown)
+		if (handwritingShown)
 			closeHandwriting();
 	}
 
@@ -5226,14 +5227,14 @@ public class SearchListActivity extends LvCommonActivity implements
      * from the frame and released, and then both visibility flags are cleared together.
      */
     public void closeHandwriting() {
-        if (keyboardShown) {
+        if (handwritingShown) {
             Animation animation = AnimationUtils.loadAnimation(SearchListActivity.this,
                     jp.co.dallelor.dic.lvedbrsr.R.anim.to_ydelta);
             handwritingView.getView().startAnimation(animation);
             ((FrameLayout) findViewById(jp.co.dallelor.dic.lvedbrsr.R.id.searchFrameLayout)).removeView(handwritingView.getView());
             handwritingView.release();
             handwritingView = null;
-            keyboardShown = searchInput.m_VisibleCustomkeyboard = false;
+            handwritingShown = searchInput.m_VisibleCustomkeyboard = false;
             customKeyButton.setText(getResources().getString(jp.co.dallelor.dic.lvedbrsr.R.string.rakuhira_btn));
         }
     }
@@ -5285,7 +5286,7 @@ public class SearchListActivity extends LvCommonActivity implements
     }
 
     /**
-     * lastOffset is compared with the portrait constant. Portrait stacks the tools vertically and
+     * lastOrientation is compared with the portrait constant. Portrait stacks the tools vertically and
      * shows the extra toolbar. Any other value lays them out in a row, makes the button row wrap
      * its content and hides the extra toolbar.
      */
@@ -5294,7 +5295,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
-        if (lastOffset == Configuration.ORIENTATION_PORTRAIT) {
+        if (lastOrientation == Configuration.ORIENTATION_PORTRAIT) {
             ((LinearLayout) findViewById(jp.co.dallelor.dic.lvedbrsr.R.id.toolLinear)).setOrientation(LinearLayout.VERTICAL);
             if (kojien6OptionLayout != null) {
                 kojien6OptionLayout.setVisibility(View.VISIBLE);
@@ -5424,7 +5425,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		}
 	}
 
-	/** The search-mode dialog: items are historyList2's descriptions. */
+	/** The search-mode dialog: items are searchTypeList's descriptions. */
 	static class SearchTypeDialogListener extends ActivityDialogListener {
 		SearchTypeDialogListener(SearchListActivity activity) {
 			super(activity);
@@ -5432,7 +5433,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity.changeSearchType(historyList2.get(which).key);
+			activity.changeSearchType(searchTypeList.get(which).key);
 		}
 	}
 
@@ -5473,7 +5474,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			String dictId = activity.historyList.get(which);
+			String dictId = activity.jumpDictIds.get(which);
 			for (int i = 0; i < activity.resultItems.size(); i++) {
 				if (dictId.equals(activity.resultItems.get(i).dictName)) {
 					activity.resultList.setSelection(i);
@@ -5491,7 +5492,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			HistoryEntry entry = autoCompleteTypes.get(which);
+			HistoryEntry entry = specialSearchFilters.get(which);
 			extraCondition = entry.key;
 			activity.filterButton.setText(entry.label);
 			activity.searchAgain();
@@ -5598,9 +5599,9 @@ public class SearchListActivity extends LvCommonActivity implements
 
 		@Override
 		public Drawable getDrawable(String source) {
-			// Images are looked up in the folder formatHtml set in dictName, then among the gaiji
+			// Images are looked up in the folder formatHtml set in imageDir, then among the gaiji
 			// images saved in the app's own files.
-			File file = new File(dictName + source);
+			File file = new File(imageDir + source);
 			if (!file.exists()) {
 				file = new File(application.getFilesDir(), source);
 			}
