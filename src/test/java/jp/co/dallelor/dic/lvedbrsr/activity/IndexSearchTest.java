@@ -78,7 +78,7 @@ public class IndexSearchTest {
 		assertEquals("[]", screen.rows().toString());
 		assertEquals(SearchListActivity.noResultMessage, screen.status());
 
-		// 2：全角スペースだけの入力（runSearch2 が 2 を送る）は一覧を空にする
+		// 2：全角スペースだけの入力（runSearch が 2 を送る）は一覧を空にする
 		screen.type("am").type("\u3000");
 		assertEquals("[]", screen.rows().toString());
 		assertEquals(SearchListActivity.noResultMessage, screen.status());

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 記号検索（▲ 部分・△△△ 全文・☆☆☆☆ 用例）：searchEntries2 の SQL を辞書パッケージのプロバイダーで引く。 */
+/** 記号検索（▲ 部分・△△△ 全文・☆☆☆☆ 用例）：searchSymbolEntries の SQL を辞書パッケージのプロバイダーで引く。 */
 @RunWith(RobolectricTestRunner.class)
 public class SymbolSearchTest {
 

@@ -19,7 +19,7 @@ public class QueryDictionaryTest {
 	public void providerHonoursPaging() {
 		DictionaryManager.getInstance().selectDict("KQLATINO");
 
-		// searchEntries2 の形：{件数, 開始位置}
+		// searchSymbolEntries の形：{件数, 開始位置}
 		String sql = "SELECT Title, Block, Offset FROM KQLATINO WHERE Title LIKE '%ic%' ORDER BY Title";
 		Cursor all = DictionaryManager.getInstance().queryDictionary(sql, new String[] { "200000", "0" }, "P", 0);
 		assertEquals(5, all.getCount());

@@ -1815,7 +1815,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		return retStyle;
 	}
 
-	private void runSearch2(boolean refreshOnly) {
+	private void runSearch(boolean indexSearch) {
 		if (searchThread == null) {
 			return;
 		}
@@ -1896,12 +1896,12 @@ public class SearchListActivity extends LvCommonActivity implements
 		String queryText = StringUtil.normalize(searchTypeCode + strText);
 
 		Message msg = Message.obtain();
-		if (refreshOnly) {
+		if (indexSearch) {
 			msg.what = 0;
 			msg.obj = searchEntries(queryText, threadId);
 		} else {
 			msg.what = 1;
-			msg.obj = searchEntries2(normalizeText(lastSearchText,true), threadId);
+			msg.obj = searchSymbolEntries(normalizeText(lastSearchText,true), threadId);
 			hideSoftKeyBord();
 		}
 		// If a newer search took over while this one ran, its results are emptied and code 3 is
@@ -3635,7 +3635,7 @@ public class SearchListActivity extends LvCommonActivity implements
     }
 
 	// Builds the search SQL for the given text and turns the matching rows into search entries.
-	public ArrayList<SearchEntry> searchEntries2(String searchText,long threadId)
+	public ArrayList<SearchEntry> searchSymbolEntries(String searchText,long threadId)
 	{
 		ArrayList<SearchEntry> entries = new ArrayList<SearchEntry>();
 		dictHitCount = 0;
@@ -3715,7 +3715,7 @@ public class SearchListActivity extends LvCommonActivity implements
 			}
 
 			// For these types no query is built here; the result list comes wholly from
-			// searchDictEntries.
+			// loadEntries.
 			if(countShare)
 			{
 				entries = loadEntries(searchText,threadId);
@@ -5326,7 +5326,7 @@ public class SearchListActivity extends LvCommonActivity implements
     }
 
 	/**
-	 * Clears lastSearchText so runSearch2 does not skip the same text as a repeat, then searches
+	 * Clears lastSearchText so runSearch does not skip the same text as a repeat, then searches
 	 * again. Code 346 with "◇◇◇" searches by genre and ignores the text.
 	 */
 	final void searchAgain() {
@@ -5368,7 +5368,7 @@ public class SearchListActivity extends LvCommonActivity implements
 		@Override
 		public void run() {
 			// Symbol searches run the SQL search, every other type the index search.
-			activity.runSearch2(!activity.isSymbolSearch());
+			activity.runSearch(!activity.isSymbolSearch());
 		}
 	}
 
