@@ -416,7 +416,7 @@ public class SearchListActivity extends LvCommonActivity implements
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
             ItemHolder holder;
-            int letterType = DictionaryManager.getInstance().getDictType();
+            int dictType = DictionaryManager.getInstance().getDictType();
 
             // A recycled view keeps the layout it was first inflated with. The holder fields that
             // belong only to the other layout stay null.
@@ -452,13 +452,13 @@ public class SearchListActivity extends LvCommonActivity implements
             SearchEntry entry = getItem(position);
             try {
                 // In group mode, drawing a row switches the global current dictionary to the
-                // entry's own dictionary when its db type differs. letterType is then refreshed,
+                // entry's own dictionary when its db type differs. dictType is then refreshed,
                 // so the checks below test the entry's dictionary and not the one active before.
                 if (DictionaryManager.getInstance().isMultiSearch()) {
                     if (historyShown == false && entry.dbType > 0) {
-                        if (entry.dbType != letterType) {
+                        if (entry.dbType != dictType) {
                             DictionaryManager.getInstance().selectDict(entry.dictName);
-                            letterType = DictionaryManager.getInstance().getDictType();
+                            dictType = DictionaryManager.getInstance().getDictType();
                             classLoader = ClassLoaderHolder.getClassLoader();
                         }
                     }
@@ -513,13 +513,13 @@ public class SearchListActivity extends LvCommonActivity implements
                                 subwordEnabled = true;
                                 supressReading = true;
                             } else if (!searchTypeCode.equals("●")) {
-                                if ((letterType == 301) ||
-                                        (letterType == 332)) {
+                                if ((dictType == 301) ||
+                                        (dictType == 332)) {
                                     if (entry.title.length() <= 0) {
                                         activity.resolveEntryText(entry);
                                     }
-                                } else if ((letterType == 351) ||
-                                        (letterType == 751) || (letterType == 752) || (letterType == 793)) {
+                                } else if ((dictType == 351) ||
+                                        (dictType == 751) || (dictType == 752) || (dictType == 793)) {
                                     subwordEnabled = entry.reading.length() > 0;
                                 } else {
                                     activity.resolveEntryText(entry);
@@ -531,15 +531,15 @@ public class SearchListActivity extends LvCommonActivity implements
                             }
                         }
                     }
-                    if (((letterType == 348) &&
+                    if (((dictType == 348) &&
                             (searchTypeCode.equals("■■"))) ||
                             (subwordEnabled && (alignMode == AlignMode.kpNon) &&
                                     (searchTypeCode.equals("■■") == false))) {
                         holder.subwordView.setVisibility(View.VISIBLE);
                         holder.subwordView.setTypeface(DictionaryManager.getInstance().getTypeface(0));
-                        if ((letterType == 322) || (letterType == 326) ||
-                                (letterType == 334) || (letterType == 712) || (letterType == 711) ||
-                                (letterType == 713) || (letterType == 714) || (letterType == 348) || (letterType == 351) || (letterType == 751)) {
+                        if ((dictType == 322) || (dictType == 326) ||
+                                (dictType == 334) || (dictType == 712) || (dictType == 711) ||
+                                (dictType == 713) || (dictType == 714) || (dictType == 348) || (dictType == 351) || (dictType == 751)) {
                             ((LinearLayout.LayoutParams) holder.subwordView.getLayoutParams()).weight = 1;
                             int subwordFontSizeHc = 20;
                             holder.subwordView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, subwordFontSizeHc);
@@ -552,7 +552,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         // the next row does not inherit it.
                         if (supressReading) {
                             holder.headwordView.setLeftTextViewKWIT(false);
-                            if (letterType == 347) {
+                            if (dictType == 347) {
                                 holder.headwordView.setText(Html.fromHtml(entry.title.toString()));
                                 holder.subwordView.setText(Html.fromHtml(entry.reading.toString()));
                             } else {
@@ -570,7 +570,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         } else {
                             holder.subwordView.setText(buildSubtitle(entry));
                         }
-                        if (letterType == 348) {
+                        if (dictType == 348) {
                             holder.headwordView.setText(formatHtml(entry.title.toString(), entry.dictName, 0));
                             supressReading = true;
                         }
@@ -599,9 +599,9 @@ public class SearchListActivity extends LvCommonActivity implements
                         holder.headword3View.setRightTextViewKWIT(true);
                         // The first column takes one third of the list width; for example, a 900
                         // px list gives 300.
-                        int sefont = parent.getWidth() / 3;
-                        ((LinearLayout.LayoutParams) holder.headwordView.getLayoutParams()).width = sefont;
-                        splitAroundKeyword(formatHtml(entry.title.toString(), entry.dictName, 0), sefont);
+                        int firstColumnWidth = parent.getWidth() / 3;
+                        ((LinearLayout.LayoutParams) holder.headwordView.getLayoutParams()).width = firstColumnWidth;
+                        splitAroundKeyword(formatHtml(entry.title.toString(), entry.dictName, 0), firstColumnWidth);
                         holder.headwordView.setText(kwitParts[0]);
                         holder.headword2View.setText(kwitParts[1]);
                         holder.headword3View.setText(kwitParts[2]);
@@ -617,7 +617,7 @@ public class SearchListActivity extends LvCommonActivity implements
                     // For dictionary code 347 the headword uses typeface 1 when the end address
                     // maps to a data id below 1217050, and typeface 0 otherwise. When the reading
                     // is suppressed, the subword takes the other typeface.
-                    if (letterType == 347) {
+                    if (dictType == 347) {
                         if (LvedManager.addrToDataId(
                                 entry.endAddress.m_nBlock,
                                 entry.endAddress.m_nOffset) < 1217050) {
@@ -1061,8 +1061,8 @@ public class SearchListActivity extends LvCommonActivity implements
 			}
 			if (converRet.indexOf("LVGAIJILIST") > 0) {
 				int mSPos = 0;
-				int drwfuluNameStPos = 0;
-				int drwfuluNameEdPos = 0;
+				int gaijiNameStart = 0;
+				int gaijiNameEnd = 0;
 				StringBuffer outBuf = new StringBuffer(converRet);
 				String gaijiImagePath = "";
 				ArrayList<String> gaijiMediaList = new ArrayList<>();
@@ -1071,21 +1071,21 @@ public class SearchListActivity extends LvCommonActivity implements
 				// "LVGAIJILIST" text remains after index 0.
 				while (outBuf.indexOf("LVGAIJILIST") > 0) {
 					mSPos = outBuf.indexOf("$$LVGAIJILIST:");
-					drwfuluNameStPos = mSPos + 14;
-					drwfuluNameEdPos = drwfuluNameStPos + 13;
-					String gaijiName = outBuf.substring(drwfuluNameStPos, drwfuluNameEdPos);
+					gaijiNameStart = mSPos + 14;
+					gaijiNameEnd = gaijiNameStart + 13;
+					String gaijiName = outBuf.substring(gaijiNameStart, gaijiNameEnd);
 					gaijiImagePath = DictionaryManager.getInstance().getMediaPath(true) + gaijiName;
-					Bitmap converBitmapimg = null;
+					Bitmap gaijiBitmap = null;
 					// A bitmap is decoded and stored only when the path is not already cached, so
 					// a name repeated in one headword is read from disk once.
 					if (!fileExists(gaijiImagePath)) {
-						converBitmapimg = BitmapFactory.decodeFile(gaijiImagePath);
-						saveBitmap(gaijiName, converBitmapimg);
+						gaijiBitmap = BitmapFactory.decodeFile(gaijiImagePath);
+						saveBitmap(gaijiName, gaijiBitmap);
 					}
 					// This replaces the 14-character marker with the 11-character prefix `<img src
 					// ="`. Adding 11 + 13 = 24 then puts mSPos just past the file name, and the
 					// deletions below are counted from that point.
-					outBuf.delete(mSPos, drwfuluNameStPos);
+					outBuf.delete(mSPos, gaijiNameStart);
 					outBuf.insert(mSPos, "<img src =\"");
 					mSPos = 24 + mSPos;
 					outBuf.delete(mSPos, mSPos + 1);
@@ -2258,12 +2258,12 @@ public class SearchListActivity extends LvCommonActivity implements
                 searchKey = searchKey.replace("▲▲▲▲▲▲▲▲▲▲▲", "▲");
             }
 
-            int historyTypeNo = DictionaryManager.getInstance()
+            int dictType = DictionaryManager.getInstance()
                     .getDictType();
             String dictionaryKey = DictionaryManager.getInstance().getDictName();
 
             // Type 1000 keeps the key exactly as typed. Every other type normalizes it first.
-            if (historyTypeNo != 1000) {
+            if (dictType != 1000) {
                 searchKey = normalizeText(searchKey, false);
             }
 
@@ -2312,11 +2312,11 @@ public class SearchListActivity extends LvCommonActivity implements
                             .selectDict(dictionaryNames[i]);
                     // The type and key must be read again after switching, because every branch
                     // below depends on them.
-                    historyTypeNo = DictionaryManager.getInstance().getDictType();
+                    dictType = DictionaryManager.getInstance().getDictType();
                     dictionaryKey = DictionaryManager.getInstance().getDictName();
 
                     DictionaryManager.getInstance()
-                            .selectType(historyTypeNo);
+                            .selectType(dictType);
                 }
 
                 // Read again for each dictionary; used below to blank the start address of index
@@ -2340,7 +2340,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 // -----------------------------------------------------
                 // 検索タイプ別の文字列調整
                 // -----------------------------------------------------
-                if (historyTypeNo == 92) {
+                if (dictType == 92) {
                     // Type 92 drops the marker for the engine key. The half-width/full-width check
                     // also skips the first character of what remains, so that check needs at least
                     // two characters after the marker.
@@ -2358,7 +2358,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 } else {
                     if (!dictionaryKey.startsWith("BRITANNICA")) {
                         if (!DictionaryManager.getInstance().isMultiSearch()
-                                && historyTypeNo == 314) {
+                                && dictType == 314) {
                             // In single search, a ○ key for type 314 skips the normal search. The
                             // Ñ/ñ rewrite applies only to other keys.
                             if (!searchKey.startsWith("○")) {
@@ -2374,14 +2374,14 @@ public class SearchListActivity extends LvCommonActivity implements
                         }
                         // 複数辞書が引かれる場合、以下の処理は入らない
                         else if (!DictionaryManager.getInstance().isMultiSearch()
-                                && historyTypeNo == 326) {
+                                && dictType == 326) {
                             // A ● search type for 326 is served by the conjugation table lookup
                             // further down instead of the index.
                             if (searchKey.startsWith("○") || searchTypeCode.equals("●")) {
                                 skipNormalSearch = true;
                             }
                         }
-                        else if (historyTypeNo == 314) {
+                        else if (dictType == 314) {
                             // Multi-search reaches this branch for type 314 and always rewrites
                             // Ñ/ñ, whatever the prefix.
                             if (engineSearchKey.indexOf("Ñ") >= 0) {
@@ -2391,7 +2391,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 engineSearchKey = engineSearchKey.replace("ñ", "？Ｎ？");
                             }
                         }
-                        else if (historyTypeNo == 322) {
+                        else if (dictType == 322) {
                             // The character next to the □/■ marker decides the rewrite. For any
                             // other type code strFirst stays empty, and indexOf("") returns 0, so
                             // no rewrite happens.
@@ -2412,21 +2412,21 @@ public class SearchListActivity extends LvCommonActivity implements
                                 engineSearchKey = engineSearchKey.replace("＆", "ａｎｄ");
                             }
                         }
-                        else if (historyTypeNo == 303) {
+                        else if (dictType == 303) {
                             // An exact (■) search for type 303 gets a trailing full-width space
                             // added.
                             if (searchKey.startsWith("■")) {
                                 engineSearchKey = searchKey + "　";
                             }
                         }
-                        else if (historyTypeNo == 302) {
+                        else if (dictType == 302) {
                             // 数字を含む検索はヒットしないようにする
                             if (searchKey.matches(".*[\\u0030-\\u0039].*")
                                     || searchKey.matches(".*[\\uFF10-\\uFF19].*")) {
                                 engineSearchKey = searchKey + "数字での検索はヒットしないように余分な文字列を追加します";
                             }
                         }
-                        else if (historyTypeNo == 125) {
+                        else if (dictType == 125) {
                             if (searchKey.startsWith("□")) {
                                 engineSearchKey = searchKey.replaceFirst("□", "▽０▼０");
                             } else if (searchKey.startsWith("▽０▼１")) {
@@ -2436,7 +2436,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 firstRangeOnly = true;
                             }
                         }
-                        else if (historyTypeNo == 99) {
+                        else if (dictType == 99) {
                             if (searchKey.startsWith("▽０")) {
                                 if (searchKey.startsWith("▽０▼０")) {
                                     engineSearchKey = searchKey.replaceFirst("▽０▼０", "□");
@@ -2480,7 +2480,7 @@ public class SearchListActivity extends LvCommonActivity implements
                     else
                         mode = -1;
                     if (mode < 0) {
-                        if (historyTypeNo == 351) {
+                        if (dictType == 351) {
                             if (searchTypeCode.equals("☆01★"))
                                 mode = 0;
                             else if (searchTypeCode.equals("☆02★"))
@@ -2521,8 +2521,8 @@ public class SearchListActivity extends LvCommonActivity implements
                             // query ran. In that case sdi stays null and the database result loop
                             // adds nothing.
                             isSegment = true;
-                        } else if (historyTypeNo == 751
-                                || historyTypeNo == 752) {
+                        } else if (dictType == 751
+                                || dictType == 752) {
                             if (searchTypeCode.equals("☆01★")) {
                                 String searchText = StringUtil.normalize(
                                         lastSearchText.replaceAll("[ 　]", "")).toLowerCase()
@@ -2530,7 +2530,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 String q;
                                 // 752 selects titlesub and 751 selects subtext as the reading
                                 // column. Neither adds a type condition.
-                                if (historyTypeNo == 752) {
+                                if (dictType == 752) {
                                     q = "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE advanced MATCH ?";
                                 } else {
                                     q = "SELECT id, type, refid, anchor, title, subtext FROM list INNER JOIN search ON list.id = search.docid WHERE advanced MATCH ?";
@@ -2543,7 +2543,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             }
                             isSegment = true;
 
-                        } else if (historyTypeNo == 793) {
+                        } else if (dictType == 793) {
                             if (searchTypeCode.equals("☆01★")) {
                                 String searchText = StringUtil.normalize(
                                         lastSearchText.replaceAll("[ 　]", "")).toLowerCase()
@@ -2598,7 +2598,7 @@ public class SearchListActivity extends LvCommonActivity implements
                         // QUERY生成
                         String q = "";
 
-                        if (historyTypeNo == 752) {
+                        if (dictType == 752) {
                             isSegment = true;
                             q += "SELECT id, type, refid, anchor, title, titlesub FROM list INNER JOIN search ON list.id = search.docid WHERE ";
                         } else {
@@ -2638,15 +2638,15 @@ public class SearchListActivity extends LvCommonActivity implements
 
                 // 0件の場合、大文字小文字を変えて再検索する
                 if (dictHitCount == 0 && (searchTypeCode.equals("□") || searchTypeCode.equals("■") || searchTypeCode.equals("◆"))
-                        && (historyTypeNo == 161
-                        || historyTypeNo == 182
-                        || historyTypeNo == 709
-                        || historyTypeNo == 325
-                        || historyTypeNo == 321
-                        || historyTypeNo == 324
-                        || historyTypeNo == 92
-                        || historyTypeNo == 125
-                        || historyTypeNo == 343)
+                        && (dictType == 161
+                        || dictType == 182
+                        || dictType == 709
+                        || dictType == 325
+                        || dictType == 321
+                        || dictType == 324
+                        || dictType == 92
+                        || dictType == 125
+                        || dictType == 343)
                 ) {
                     String str = normalizeText(lastSearchText, false);
                     // A-z also spans the six ASCII punctuation characters between Z and a, so keys
@@ -2744,15 +2744,15 @@ public class SearchListActivity extends LvCommonActivity implements
                             entry.endAddress.m_nOffset = sdi.getInt(0);
                             entry.anchor = sdi.getString(3);
                             entry.dictName = dictionaryKey;
-                            entry.dbType = historyTypeNo;
+                            entry.dbType = dictType;
                             entry.title = sdi.getString(4);
 
                             entry.title = HtmlStyle.format(entry.title.toString());
                         } else {
-                            if (historyTypeNo == 351
-                                    || historyTypeNo == 751
-                                    || historyTypeNo == 752
-                                    || historyTypeNo == 793) {
+                            if (dictType == 351
+                                    || dictType == 751
+                                    || dictType == 752
+                                    || dictType == 793) {
                                 entry.address = startAddress;
                                 entry.endAddress = endAddress;
                                 entry.endAddress.m_ParentAddress = new LvedEngine.SDicAddress();
@@ -2762,11 +2762,11 @@ public class SearchListActivity extends LvCommonActivity implements
                                 entry.endAddress.m_nOffset = sdi.getInt(0);
                                 entry.anchor = sdi.getString(3);
                                 entry.dictName = dictionaryKey;
-                                entry.dbType = historyTypeNo;
+                                entry.dbType = dictType;
                                 entry.title = sdi.getString(4);
                                 // Type 793 wraps its reading as ［reading】. The other segment types
                                 // use column 5 as it is.
-                                entry.reading = historyTypeNo == 793 ? String.format("［%s】", sdi.getString(5)) : sdi.getString(5);
+                                entry.reading = dictType == 793 ? String.format("［%s】", sdi.getString(5)) : sdi.getString(5);
                                 entry.title = HtmlStyle.format(entry.title.toString());
                                 entry.reading = HtmlStyle.format(entry.reading.toString());
                             }
@@ -2781,7 +2781,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
                         boolean validEntry;
 
-                        if (historyTypeNo == 92 && preselectRange) {
+                        if (dictType == 92 && preselectRange) {
                             // The range filter for type 92 compares (block, offset) pairs in
                             // address order. With a half-width/full-width form in the key, only
                             // hits at or before 15553:1408 survive. Otherwise only hits at or
@@ -2797,7 +2797,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 validEntry = true;
                             }
                         }
-                        else if (historyTypeNo == 253) {
+                        else if (dictType == 253) {
                             // These three fixed addresses are always dropped for type 253 and
                             // subtracted from its counts.
                             if (endAddress.m_nBlock == 12688 && endAddress.m_nOffset == 604
@@ -2809,7 +2809,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 validEntry = true;
                             }
                         }
-                        else if (historyTypeNo == 3003) {
+                        else if (dictType == 3003) {
                             // オフセットを32バイト境界に合わせる
                             int strt = endAddress.m_nOffset % 32;
 
@@ -2824,7 +2824,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             }
                             validEntry = true;
                         }
-                        else if (historyTypeNo == 125) {
+                        else if (dictType == 125) {
                             // For a ▽０▼１ search, only hits before 168425:1006 are kept. The rest
                             // are counted as invalid.
                             if (firstRangeOnly) {
@@ -2841,7 +2841,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 validEntry = true;
                             }
                         }
-                        else if (historyTypeNo == 99) {
+                        else if (dictType == 99) {
                             // Hits before 108260:1610 are dropped without being counted in
                             // invalidCount, so the reported counts still include them. Later hits
                             // are split by the headword bytes below.
@@ -2879,7 +2879,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             entry.address = startAddress;
                             entry.endAddress = endAddress;
                             entry.dictName = dictionaryKey;
-                            entry.dbType = historyTypeNo;
+                            entry.dbType = dictType;
 
                             // When the app config flag is "1", index hits keep only their end
                             // address. The start address is zeroed.
@@ -2931,8 +2931,8 @@ public class SearchListActivity extends LvCommonActivity implements
                 }
 
                 // 附録
-                if (historyTypeNo == 301 && DictionaryManager.getInstance().isMultiSearch() == false
-                        || historyTypeNo == 332 && DictionaryManager.getInstance().isMultiSearch() == false) {
+                if (dictType == 301 && DictionaryManager.getInstance().isMultiSearch() == false
+                        || dictType == 332 && DictionaryManager.getInstance().isMultiSearch() == false) {
                     Cursor sdi2;
                     int hit2;
                     if (dictHitCount == 0) {
@@ -2954,7 +2954,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 // changes the other.
                                 entry.endAddress = entry.address;
                                 entry.dictName = dictionaryKey;
-                                entry.dbType = historyTypeNo;
+                                entry.dbType = dictType;
                                 result.add(entry);
 
                             }
@@ -2976,7 +2976,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                     entry.address = startAddress2;
                                     entry.endAddress = entry.address;
                                     entry.dictName = dictionaryKey;
-                                    entry.dbType = historyTypeNo;
+                                    entry.dbType = dictType;
                                     result.add(entry);
                                 } while (sdi2.moveToNext());
                             }
@@ -2991,7 +2991,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 }
 
                 // 0件の場合、タイトルの完全一致で検索する
-                if (historyTypeNo == 349 && DictionaryManager.getInstance().isMultiSearch() == false
+                if (dictType == 349 && DictionaryManager.getInstance().isMultiSearch() == false
                         && dictHitCount == 0) {
                     // Single quotes are doubled to fit the SQL literal. For example it's becomes
                     // 'it''s'.
@@ -3007,7 +3007,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                 entry.endAddress = entry.address = LvedManager.dataIdToAddr(sdi2.getInt(0));
                                 entry.title = sdi2.getString(1);
                                 entry.dictName = dictionaryKey;
-                                entry.dbType = historyTypeNo;
+                                entry.dbType = dictType;
                                 result.add(entry);
                             } while (sdi2.moveToNext());
                         }
@@ -3021,7 +3021,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 }
 
                 // 動詞検索
-                if (historyTypeNo == 314 && verbSearchEnabled
+                if (dictType == 314 && verbSearchEnabled
                         && DictionaryManager.getInstance().isMultiSearch() == false) {
                     // This grammar fallback runs only when the index found nothing and database 2
                     // opens.
@@ -3088,7 +3088,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                                 entry.address = startAddress;
                                                 entry.endAddress = endAddress;
                                                 entry.dictName = dictionaryKey;
-                                                entry.dbType = historyTypeNo;
+                                                entry.dbType = dictType;
                                                 try {
                                                     Object[] arg = new Object[] {
                                                         engine
@@ -3134,7 +3134,7 @@ public class SearchListActivity extends LvCommonActivity implements
                 }
 
                 // 活用形からの検索
-                if (historyTypeNo == 326
+                if (dictType == 326
                         && DictionaryManager.getInstance().isMultiSearch() == false) {
                     // ● searches the D_English keyword table by prefix instead of the index and
                     // then moves to the next dictionary. The start address stays blank.
@@ -3153,7 +3153,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                     entry.address = new LvedEngine.SDicAddress();
                                     entry.endAddress = new LvedEngine.SDicAddress();
                                     entry.dictName = dictionaryKey;
-                                    entry.dbType = historyTypeNo;
+                                    entry.dbType = dictType;
                                     entry.endAddress.m_nBlock = qry.getInt(0);
                                     entry.endAddress.m_nOffset = qry.getInt(1);
                                     entry.title = qry.getString(2);
@@ -3232,7 +3232,7 @@ public class SearchListActivity extends LvCommonActivity implements
                                                 entry.address = startAddress;
                                                 entry.endAddress = endAddress;
                                                 entry.dictName = dictionaryKey;
-                                                entry.dbType = historyTypeNo;
+                                                entry.dbType = dictType;
                                                 try {
                                                     Object[] arg = new Object[] {
                                                         engine
@@ -3255,7 +3255,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
                                                 // 辞書の再接続
                                                 DictionaryManager.getInstance()
-                                                        .selectType(historyTypeNo);
+                                                        .selectType(dictType);
                                             }
                                         }
                                     }
@@ -3304,9 +3304,9 @@ public class SearchListActivity extends LvCommonActivity implements
                                 }
                             }
                         }
-                        String PKGNAMEPDFMAIN = AppPackageManager.getInstance().getPackageName(DictionaryManager.getInstance().getDictName());
+                        String pdfPackage = AppPackageManager.getInstance().getPackageName(DictionaryManager.getInstance().getDictName());
                         Intent il = new Intent();
-                        il.setClassName(PKGNAMEPDFMAIN, PKGNAMEPDFMAIN + ".MainActivity");
+                        il.setClassName(pdfPackage, pdfPackage + ".MainActivity");
                         il.putExtra("CALL_BROWSER_TO_PDF", true);
                         il.putExtra("FILENAME", dec + result[1]);
                         il.putExtra("TITLE", result[2]);
@@ -3333,7 +3333,7 @@ public class SearchListActivity extends LvCommonActivity implements
      * ends the search with the entries collected so far.
      */
     public ArrayList<SearchEntry> loadEntries(String query, long id) {
-        ArrayList<SearchEntry> suckKekkaArray = new ArrayList<SearchEntry>();
+        ArrayList<SearchEntry> results = new ArrayList<SearchEntry>();
 
         Cursor c = null;
         try {
@@ -3364,19 +3364,19 @@ public class SearchListActivity extends LvCommonActivity implements
                     }
 
                     // Genre A filter
-                    String filtetButton2RowID = "0";
+                    String genreARowId = "0";
                     if (genreAButton.getTag() == null) {
-                        filtetButton2RowID = "0";
+                        genreARowId = "0";
                     } else {
-                        filtetButton2RowID = genreAButton.getTag().toString();
+                        genreARowId = genreAButton.getTag().toString();
                     }
 
                     // Genre B filter
-                    String filterCond2RowId = "0";
+                    String genreBRowId = "0";
                     if (genreBButton.getTag() == null) {
-                        filterCond2RowId = "0";
+                        genreBRowId = "0";
                     } else {
-                        filterCond2RowId = genreBButton.getTag().toString();
+                        genreBRowId = genreBButton.getTag().toString();
                     }
 
                     String whereStr = "";
@@ -3395,21 +3395,21 @@ public class SearchListActivity extends LvCommonActivity implements
 
                     // Category 5 never gets a WHERE clause. Other categories get one only when at
                     // least one genre filter is set, joined with AND when both are set.
-                    if (bunya.equals("5") || ((filtetButton2RowID.equals("0") && filterCond2RowId.equals("0")))) {
+                    if (bunya.equals("5") || ((genreARowId.equals("0") && genreBRowId.equals("0")))) {
                     } else {
                         boolean isNext = false;
                         whereStr = whereStr + " WHERE ";
-                        if (!filtetButton2RowID.equals("0")) {
+                        if (!genreARowId.equals("0")) {
                             // A row matches when any of its five genre A columns equals the chosen
                             // ID.
-                            whereStr = whereStr + String.format("(f_Genre_A_1 == %s OR f_Genre_A_2 == %s OR f_Genre_A_3 == %s OR f_Genre_A_4 == %s OR f_Genre_A_5 == %s)" , filtetButton2RowID , filtetButton2RowID , filtetButton2RowID , filtetButton2RowID , filtetButton2RowID);
+                            whereStr = whereStr + String.format("(f_Genre_A_1 == %s OR f_Genre_A_2 == %s OR f_Genre_A_3 == %s OR f_Genre_A_4 == %s OR f_Genre_A_5 == %s)" , genreARowId , genreARowId , genreARowId , genreARowId , genreARowId);
                             isNext = true;
                         }
-                        if (!filterCond2RowId.equals("0")) {
+                        if (!genreBRowId.equals("0")) {
                             if (isNext) {
                                 whereStr = whereStr + " AND ";
                             }
-                            whereStr = whereStr + String.format("(f_Genre_B_1 == %s OR f_Genre_B_2 == %s OR f_Genre_B_3 == %s OR f_Genre_B_4 == %s OR f_Genre_B_5 == %s OR f_Genre_B_6 == %s OR f_Genre_B_7 == %s)" , filterCond2RowId , filterCond2RowId , filterCond2RowId , filterCond2RowId , filterCond2RowId , filterCond2RowId , filterCond2RowId);
+                            whereStr = whereStr + String.format("(f_Genre_B_1 == %s OR f_Genre_B_2 == %s OR f_Genre_B_3 == %s OR f_Genre_B_4 == %s OR f_Genre_B_5 == %s OR f_Genre_B_6 == %s OR f_Genre_B_7 == %s)" , genreBRowId , genreBRowId , genreBRowId , genreBRowId , genreBRowId , genreBRowId , genreBRowId);
                         }
                     }
 
@@ -3431,7 +3431,7 @@ public class SearchListActivity extends LvCommonActivity implements
 
                             if (dictHitCount > 0) {
                                 String dicName = DictionaryManager.getInstance().getDictName();
-                                int engine = DictionaryManager.getInstance().getDictType();
+                                int dictType = DictionaryManager.getInstance().getDictType();
 
                                 while (!c.isAfterLast()) {
                                     loopCount += 1;
@@ -3462,13 +3462,13 @@ public class SearchListActivity extends LvCommonActivity implements
                                     entry.endAddress.m_nOffset = offset;
                                     entry.title = c.getString(1);
                                     entry.dictName = dicName;
-                                    entry.dbType = engine;
-                                    suckKekkaArray.add(entry);
+                                    entry.dbType = dictType;
+                                    results.add(entry);
 
                                     c.moveToNext();
                                 }
 
-                                AppLog.debug("ALLSEARCH suckKekkaArray", String.valueOf(suckKekkaArray.size()));
+                                AppLog.debug("ALLSEARCH suckKekkaArray", String.valueOf(results.size()));
                             }
                         }
                     }
@@ -3489,7 +3489,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             if ((c.moveToFirst()) && (c.getCount() > 0)) {
                                 int loopCount = 0;
                                 String dicName = DictionaryManager.getInstance().getDictName();
-                                int engine = DictionaryManager.getInstance().getDictType();
+                                int dictType = DictionaryManager.getInstance().getDictType();
                                 while (!c.isAfterLast()) {
                                     loopCount += 1;
                                     // Every 500 rows, stop if this search has been superseded
@@ -3514,13 +3514,13 @@ public class SearchListActivity extends LvCommonActivity implements
                                     // Here the title holds the f_Html column, not a plain title.
                                     entry.title = c.getString(1);
                                     entry.dictName = dicName;
-                                    entry.dbType = engine;
-                                    suckKekkaArray.add(entry);
+                                    entry.dbType = dictType;
+                                    results.add(entry);
 
                                     c.moveToNext();
                                 }
 
-                                AppLog.debug("ALLSEARCH suckKekkaArray", String.valueOf(suckKekkaArray.size()));
+                                AppLog.debug("ALLSEARCH suckKekkaArray", String.valueOf(results.size()));
                             }
                         }
                     }
@@ -3536,7 +3536,7 @@ public class SearchListActivity extends LvCommonActivity implements
             }
         }
 
-        return suckKekkaArray;
+        return results;
     }
 
     /**
