@@ -2122,8 +2122,8 @@ public class SearchListActivity extends LvCommonActivity implements
 							idxCursor.close();
 						}
 
-						if (((String) typeList.get(0)).equals("▲") && val > 0) {
-							searchTypeCode = ((String) typeList.get(0));
+						if (typeList.get(0).equals("▲") && val > 0) {
+							searchTypeCode = typeList.get(0);
 						} else {
 							searchTypeCode = "□";
 						}
@@ -2818,7 +2818,7 @@ public class SearchListActivity extends LvCommonActivity implements
                             if (strt != 0) {
                                 if (endAddress.m_nOffset == 0) {
                                     endAddress.m_nBlock--;
-                                    endAddress.m_nOffset = 2048;
+                                    endAddress.m_nOffset = LvedEngine.BLOCK_SIZE;
                                 }
                                 endAddress.m_nOffset -= strt;
                             }
@@ -3449,8 +3449,8 @@ public class SearchListActivity extends LvCommonActivity implements
                                     // example, f_DataID 70 gives pos 2208, block 3 and offset 162,
                                     // and f_DataID 1 gives block 2, offset 2.
                                     int pos = (f_DataID - 1) * 32;
-                                    int node = (pos / 2048) + 2;
-                                    int offset = (pos % 2048) + 2;
+                                    int node = (pos / LvedEngine.BLOCK_SIZE) + 2;
+                                    int offset = (pos % LvedEngine.BLOCK_SIZE) + 2;
                                     SearchEntry entry = new SearchEntry();
                                     entry.address = new LvedEngine.SDicAddress();
                                     entry.endAddress = new LvedEngine.SDicAddress();
@@ -3502,8 +3502,8 @@ public class SearchListActivity extends LvCommonActivity implements
                                     // Convert the record ID to a block/offset address
                                     int f_DataID = c.getInt(0);
                                     int pos = (f_DataID - 1) * 32;
-                                    int node = (pos / 2048) + 2;
-                                    int offset = (pos % 2048) + 2;
+                                    int node = (pos / LvedEngine.BLOCK_SIZE) + 2;
+                                    int offset = (pos % LvedEngine.BLOCK_SIZE) + 2;
                                     SearchEntry entry = new SearchEntry();
                                     entry.address = new LvedEngine.SDicAddress();
                                     entry.endAddress = new LvedEngine.SDicAddress();
@@ -3954,8 +3954,8 @@ public class SearchListActivity extends LvCommonActivity implements
 									// Id 1 gives block 2 offset 2; id 100 gives sPos 3168, so
 									// block 3 offset 1122.
 									int sPos = (c.getInt(0) - 1) * 32;
-									int sBlock = sPos / 2048 + 2;
-									int sOffset = sPos % 2048 + 2;
+									int sBlock = sPos / LvedEngine.BLOCK_SIZE + 2;
+									int sOffset = sPos % LvedEngine.BLOCK_SIZE + 2;
 
 									entry.endAddress.m_nBlock = sBlock;
 									entry.endAddress.m_nOffset = sOffset;
@@ -4008,8 +4008,8 @@ public class SearchListActivity extends LvCommonActivity implements
 
 								if(dbType==346){
 									int sPos = (c.getInt(1) - 1) * 32;
-									int sBlock = sPos / 2048 + 2;
-									int sOffset = sPos % 2048 + 2;
+									int sBlock = sPos / LvedEngine.BLOCK_SIZE + 2;
+									int sOffset = sPos % LvedEngine.BLOCK_SIZE + 2;
 
 									entry.endAddress.m_nBlock = sBlock;
 									entry.endAddress.m_nOffset = sOffset;
@@ -4018,8 +4018,8 @@ public class SearchListActivity extends LvCommonActivity implements
 									entry.title = c.getString(0).replace("<object class=\"icon\" data=\"", "<img src=\"").replace("<object class=\"gaiji\" data=\"", "<img src=\"").replace(".svg\"></object>", "_svg_1_1.png\">");							
 								}else if(dbType==349){
 									int sPos = (c.getInt(1) - 1) * 32;
-									int sBlock = sPos / 2048 + 2;
-									int sOffset = sPos % 2048 + 2;
+									int sBlock = sPos / LvedEngine.BLOCK_SIZE + 2;
+									int sOffset = sPos % LvedEngine.BLOCK_SIZE + 2;
 
 									entry.endAddress.m_nBlock = sBlock;
 									entry.endAddress.m_nOffset = sOffset;
@@ -4040,8 +4040,8 @@ public class SearchListActivity extends LvCommonActivity implements
 								}
 								else if(dbType==348 || dbType==720){
 									int sPos = (c.getInt(1) - 1) * 32;
-									int sBlock = sPos / 2048 + 2;
-									int sOffset = sPos % 2048 + 2;
+									int sBlock = sPos / LvedEngine.BLOCK_SIZE + 2;
+									int sOffset = sPos % LvedEngine.BLOCK_SIZE + 2;
 
 									entry.endAddress.m_nBlock = sBlock;
 									entry.endAddress.m_nOffset = sOffset;
@@ -4059,7 +4059,7 @@ public class SearchListActivity extends LvCommonActivity implements
 									if (_offset==0)
 									{
 										_block--;
-										_offset=(2048-2);
+										_offset=(LvedEngine.BLOCK_SIZE-2);
 									}else
 									{
 										_offset -= 2;
