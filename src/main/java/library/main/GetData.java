@@ -319,7 +319,7 @@ public class GetData implements GetDataInterface {
 	@Override
 	public Boolean checkDataHalfway(byte[] checkByte, int block, int offset) {
 		boolean ret = false;
-		int offsetBOM = 3;
+		int offsetBOM = m_nJISBOMLength;
 
 		// Reads bytes 5 and 6 as four BCD digits and the word at byte 3 as the first code, so the
 		// array needs at least 7 bytes. Only an indent code with style 1 counts as the start of an
@@ -385,7 +385,7 @@ public class GetData implements GetDataInterface {
 			m_strRes.append(getTamplateHtml(context));
 		}
 		// Decoding starts after the 3-byte start sequence and always moves in 2-byte words.
-		m_nIndexJIS = 3;// JISコード開始は　JIS開始コードの後から
+		m_nIndexJIS = m_nJISBOMLength;// JISコード開始は　JIS開始コードの後から
 		// JISコード変換のために必要{27,36,66}
 		m_arrJISBuf[0] = 27;
 		m_arrJISBuf[1] = 36;
@@ -1420,7 +1420,7 @@ public class GetData implements GetDataInterface {
 		LvDumpLog.digit(getByte);
 		m_arrJIS = getByte;
 		m_strRes = new StringBuffer();
-		m_nIndexJIS = 3;// JISコード開始は　JIS開始コードの後から
+		m_nIndexJIS = m_nJISBOMLength;// JISコード開始は　JIS開始コードの後から
 		m_arrJISBuf[0] = 27;
 		m_arrJISBuf[1] = 36;
 		m_arrJISBuf[2] = 66;
